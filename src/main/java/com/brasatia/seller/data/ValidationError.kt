@@ -1,0 +1,6 @@
+package com.brasatia.seller.data
+
+data class ValidationError(
+    val field: String,
+    val message: String
+)

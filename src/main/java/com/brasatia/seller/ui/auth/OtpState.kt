@@ -1,0 +1,13 @@
+package com.brasatia.seller.ui.auth
+
+/**
+ * Requesting and Verifying both end in Error on failure, so one Error state covers both steps.
+ */
+sealed class OtpState {
+    object Idle : OtpState()
+    object Requesting : OtpState()
+    object Sent : OtpState()
+    object Verifying : OtpState()
+    object Success : OtpState()
+    data class Error(val message: String) : OtpState()
+}
