@@ -9,8 +9,8 @@ package com.brasatia.seller.data
 fun SellerProductDetail.toDraft(): ProductDraft = ProductDraft(
     name = name,
     description = description,
-    soloPrice = soloPrice.toString(),
-    groupPrice = groupPrice.toString(),
+    basePrice = soloPrice.toString(),
+    bulkPrice = groupPrice.toString(),
     moq = moq.toString(),
     // Seed from the full gallery; fall back to the single `image` when the
     // detail payload gallery is empty.

@@ -200,10 +200,10 @@ class SellerRepository(
         sellerId: String,
         subject: String
     ): SellerSupportTicketCreateResponse {
-        // The ticket subject is sent in the payload's reason field after trimming.
+        // The ticket subject is sent trimmed.
         return apiClient.createSellerSupportTicket(
             sellerId = sellerId,
-            payload = SellerSupportTicketCreatePayload(reason = subject.trim())
+            payload = SellerSupportTicketCreatePayload(subject = subject.trim())
         )
     }
 
@@ -281,7 +281,7 @@ class SellerRepository(
         sellerId: String,
         requestId: String,
         decision: String,
-        note: String
+        note: String?
     ): LogisticsDecisionResponse =
         apiClient.decideSellerLogisticsRequest(sellerId, requestId, decision, note)
 
@@ -291,7 +291,7 @@ class SellerRepository(
     ): SellerLogisticsCreateResponse =
         apiClient.createSellerLogisticsRequest(sellerId, payload)
 
-    suspend fun getAgentLogisticsProfile(sellerId: String): AgentProfile =
+    suspend fun getAgentLogisticsProfile(sellerId: String): AgentProfile? =
         apiClient.getSellerAgentLogisticsProfile(sellerId)
 
     suspend fun listAgentShipments(agentId: String): List<AgentShipment> =

@@ -39,7 +39,7 @@ internal suspend fun SellerApiClient.uploadMediaWork(bytes: ByteArray, contentTy
                 url = signed.url,
                 filename = signed.filename,
                 key = signed.key,
-                size = bytes.size,
+                size = bytes.size.toLong(),
                 contentType = signed.contentType ?: contentType,
             )
         }

@@ -7,6 +7,27 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 
 import com.brasatia.seller.data.SellerRepository
+import com.brasatia.seller.ui.analytics.AnalyticsScreen
+import com.brasatia.seller.ui.auth.LoginEmailScreen
+import com.brasatia.seller.ui.auth.LoginOtpScreen
+import com.brasatia.seller.ui.auth.RegisterScreen
+import com.brasatia.seller.ui.escrow.EscrowScreen
+import com.brasatia.seller.ui.factory.FactoriesScreen
+import com.brasatia.seller.ui.files.FilesScreen
+import com.brasatia.seller.ui.home.DashboardScreen
+import com.brasatia.seller.ui.inventory.InventoryScreen
+import com.brasatia.seller.ui.logistics.LogisticsScreen
+import com.brasatia.seller.ui.notifications.NotificationsScreen
+import com.brasatia.seller.ui.orders.OrderDetailScreen
+import com.brasatia.seller.ui.orders.OrdersScreen
+import com.brasatia.seller.ui.products.ProductEditByIdScreen
+import com.brasatia.seller.ui.products.ProductEditScreen
+import com.brasatia.seller.ui.products.ProductsScreen
+import com.brasatia.seller.ui.profile.KycScreen
+import com.brasatia.seller.ui.profile.ProfileScreen
+import com.brasatia.seller.ui.promotions.PromotionsScreen
+import com.brasatia.seller.ui.quality.QualityScreen
+import com.brasatia.seller.ui.support.SupportScreen
 
 /**
  * Registers every seller screen on the caller's graph. Route strings here must match the strings

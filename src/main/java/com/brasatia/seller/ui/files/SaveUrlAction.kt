@@ -50,15 +50,15 @@ internal class SaveUrlAction(
                 val saved = if (sellerId != null) {
                     repository.saveSellerFile(
                         sellerId = sellerId,
-                        displayName = displayName,
-                        fileUrl = url,
+                        name = displayName,
+                        url = url,
                         kind = kind,
                         folder = targetFolder
                     )
                 } else {
                     SellerFileAsset(
-                        displayName = displayName,
-                        fileUrl = url,
+                        name = displayName,
+                        url = url,
                         kind = kind,
                         folder = targetFolder
                     )

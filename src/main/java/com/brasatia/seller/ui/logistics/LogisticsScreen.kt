@@ -1,4 +1,5 @@
 package com.brasatia.seller.ui.logistics
+/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -341,3 +342,4 @@ private fun EmptyCard(message: String) {
         }
     }
 }
+*/

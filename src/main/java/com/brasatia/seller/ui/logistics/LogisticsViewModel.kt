@@ -76,16 +76,16 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
         viewModelScope.launch {
             // The final state is copied from `success`, captured before launch, so any state
             // change made while this request runs is overwritten when it finishes.
-            _uiState.value = success.copy(isBusy = true, message = null)
+            _uiState.value = success.copy(isSaving = true, message = null)
             try {
                 val response = repository.decideLogisticsRequest(sellerId, requestId, decision, note)
                 _uiState.value = success.copy(
-                    isBusy = false,
+                    isSaving = false,
                     message = response.message,
                     requests = success.requests.map { if (it.id == requestId) response.request else it }
                 )
             } catch (e: Exception) {
-                _uiState.value = success.copy(isBusy = false, message = e.message ?: "Decision failed")
+                _uiState.value = success.copy(isSaving = false, message = e.message ?: "Decision failed")
             }
         }
     }
@@ -113,35 +113,32 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
         viewModelScope.launch {
             // As in `decideRequest`, both the busy state and the result derive from the pre-launch
             // snapshot.
-            _uiState.value = success.copy(isBusy = true, message = null)
+            _uiState.value = success.copy(isSaving = true, message = null)
             try {
                 val payload = SellerLogisticsCreatePayload(
                     buyerId = buyerId,
                     orderId = order.id,
                     action = action,
-                    reason = note.takeIf { it.isNotBlank() },
-                    originWarehouse = warehouse.takeIf { it.isNotBlank() },
-                    destinationWarehouse = warehouse.takeIf { it.isNotBlank() },
+                    note = note.takeIf { it.isNotBlank() },
+                    warehouseName = warehouse.takeIf { it.isNotBlank() },
                     destinationCountry = destinationCountry.takeIf { it.isNotBlank() },
-                    carrierName = carrier.takeIf { it.isNotBlank() },
-                    proposedCarrier = carrier.takeIf { it.isNotBlank() },
-                    trackingReference = tracking.takeIf { it.isNotBlank() },
-                    proposedTracking = tracking.takeIf { it.isNotBlank() },
-                    proposedAgent = carrier.takeIf { it.isNotBlank() },
-                    proposedStatus = if (action == "AGENT_CREATE_SHIPMENT") "READY_FOR_OUTBOUND" else null
+                    carrier = carrier.takeIf { it.isNotBlank() },
+                    outboundCarrier = carrier.takeIf { it.isNotBlank() },
+                    manualTrackingNumber = tracking.takeIf { it.isNotBlank() },
+                    targetStatus = if (action == "AGENT_CREATE_SHIPMENT") "READY_FOR_OUTBOUND" else null
                 )
                 val response = repository.createLogisticsRequest(sellerId, payload)
                 // Shipments are reloaded after creation. If this reload throws, the error message
                 // is shown even though the request was already created.
                 val shipments = repository.listShipments(sellerId)
                 _uiState.value = success.copy(
-                    isBusy = false,
+                    isSaving = false,
                     message = response.message,
                     requests = if (response.requests.isNotEmpty()) response.requests else success.requests + response.request,
                     shipments = shipments
                 )
             } catch (e: Exception) {
-                _uiState.value = success.copy(isBusy = false, message = e.message ?: "Unable to start logistics")
+                _uiState.value = success.copy(isSaving = false, message = e.message ?: "Unable to start logistics")
             }
         }
     }
@@ -166,28 +163,28 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
         }
 
         viewModelScope.launch {
-            _uiState.value = success.copy(isBusy = true, message = null)
+            _uiState.value = success.copy(isSaving = true, message = null)
             try {
-                // `holdReason` fills both `exceptionType` and `exceptionDetail`. Blank strings are
-                // passed through unchanged, unlike in the create and agent payloads.
+                // `holdReason` fills both the hold reason and the note; the repository sends blank
+                // strings as null.
                 repository.applyOrderAction(
                     sellerId = sellerId,
                     orderId = orderId,
                     action = action,
-                    carrierName = carrier,
-                    trackingReference = trackingNumber,
+                    carrier = carrier,
+                    trackingNumber = trackingNumber,
                     warehouseName = warehouseName,
-                    exceptionType = holdReason,
-                    exceptionDetail = holdReason
+                    holdReason = holdReason,
+                    note = holdReason
                 )
                 val shipments = repository.listShipments(sellerId)
                 _uiState.value = success.copy(
-                    isBusy = false,
+                    isSaving = false,
                     shipments = shipments,
                     message = "Shipment updated."
                 )
             } catch (e: Exception) {
-                _uiState.value = success.copy(isBusy = false, message = e.message ?: "Shipment update failed")
+                _uiState.value = success.copy(isSaving = false, message = e.message ?: "Shipment update failed")
             }
         }
     }
@@ -205,19 +202,19 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
         val profile = success.agentProfile ?: return
 
         viewModelScope.launch {
-            _uiState.value = success.copy(isBusy = true, message = null)
+            _uiState.value = success.copy(isSaving = true, message = null)
             try {
                 val payload = AgentManualLogisticsUpdatePayload(
-                    lifecycleStage = action,
+                    action = action,
                     orderId = agentShipment.orderIds.firstOrNull(),
-                    country = agentShipment.destinationCountry,
-                    carrierName = carrier?.takeIf { it.isNotBlank() },
-                    trackingReference = trackingNumber?.takeIf { it.isNotBlank() },
-                    detail = note?.takeIf { it.isNotBlank() }
+                    destinationCountry = agentShipment.destinationCountry,
+                    carrier = carrier?.takeIf { it.isNotBlank() },
+                    manualTrackingNumber = trackingNumber?.takeIf { it.isNotBlank() },
+                    timelineNote = note?.takeIf { it.isNotBlank() }
                 )
                 val response = repository.submitAgentLogisticsUpdate(profile.id, agentShipment.id, payload)
                 _uiState.value = success.copy(
-                    isBusy = false,
+                    isSaving = false,
                     message = response.message,
                     agentShipments = success.agentShipments.map {
                         // A null `agentShipment` in the response keeps the existing entry rather
@@ -226,7 +223,7 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
                     }
                 )
             } catch (e: Exception) {
-                _uiState.value = success.copy(isBusy = false, message = e.message ?: "Agent update failed")
+                _uiState.value = success.copy(isSaving = false, message = e.message ?: "Agent update failed")
             }
         }
     }

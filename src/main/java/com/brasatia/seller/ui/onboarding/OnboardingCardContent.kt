@@ -41,7 +41,7 @@ internal fun ColumnScope.OnboardingCardContent(
         ) {
             // This one flag picks both the icon and the headline, so the two always switch
             // together when every step is finished.
-            val done = success.isAllCompleted()
+            val done = success.isAllCompleted
             Icon(
                 imageVector = if (done) Icons.Default.CheckCircle else Icons.Default.RocketLaunch,
                 contentDescription = null,
@@ -56,7 +56,7 @@ internal fun ColumnScope.OnboardingCardContent(
                     style = MaterialTheme.typography.titleMedium,
                 )
                 Text(
-                    text = "${success.getProgressPercentage()}% completed",
+                    text = "${success.progressPercentage}% completed",
                     color = Color.White.copy(alpha = 0.85f),
                     style = MaterialTheme.typography.bodySmall,
                 )
@@ -68,11 +68,11 @@ internal fun ColumnScope.OnboardingCardContent(
         // Progress runs from 0 to 1, so the percentage is divided by 100; for example, 40% gives
         // 0.4. The lambda form reads the value during drawing rather than during composition.
         LinearProgressIndicator(
-            progress = { success.getProgressPercentage() / 100f },
+            progress = { success.progressPercentage / 100f },
             modifier = Modifier
                 .fillMaxWidth()
                 .height(8.dp),
-            color = if (success.isAllCompleted()) Color(0xFFA7F3D0) else MaterialTheme.colorScheme.secondary,
+            color = if (success.isAllCompleted) Color(0xFFA7F3D0) else MaterialTheme.colorScheme.secondary,
             trackColor = Color.White.copy(alpha = 0.3f),
         )
     }

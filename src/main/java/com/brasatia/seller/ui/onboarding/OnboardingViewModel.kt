@@ -61,39 +61,39 @@ class OnboardingViewModel(private val repository: SellerRepository) : ViewModel(
 
                 val steps = listOf(
                     OnboardingStepStatus(
-                        id = 1,
+                        stepIndex = 1,
                         title = "Complete Seller Profile",
-                        subtitle = "Set your company name, operating region, and contact details.",
+                        description = "Set your company name, operating region, and contact details.",
                         isCompleted = profileReady,
                         route = "profile",
                     ),
                     OnboardingStepStatus(
-                        id = 2,
+                        stepIndex = 2,
                         title = "Create Factory & Store",
-                        subtitle = "Register your manufacturing facility, MOQ capabilities, and warehouse location.",
+                        description = "Register your manufacturing facility, MOQ capabilities, and warehouse location.",
                         isCompleted = storeCreated,
                         route = "factories",
                     ),
                     OnboardingStepStatus(
-                        id = 3,
+                        stepIndex = 3,
                         title = "Submit KYC Compliance",
-                        subtitle = "Upload business registration or government ID for verification.",
+                        description = "Upload business registration or government ID for verification.",
                         isCompleted = kycReady,
                         route = "kyc",
                     ),
                     OnboardingStepStatus(
-                        id = 4,
+                        stepIndex = 4,
                         title = "List Your First Wholesale Product",
-                        subtitle = "Add wholesale tiers, MOQ, product media reels, and specs.",
+                        description = "Add wholesale tiers, MOQ, product media reels, and specs.",
                         isCompleted = productListed,
                         route = "product_edit",
                     ),
                     OnboardingStepStatus(
-                        id = 5,
+                        stepIndex = 5,
                         title = "Set Up Payout Bank Method",
-                        subtitle = "Connect your bank account or crypto wallet for automated settlements.",
+                        description = "Connect your bank account or crypto wallet for automated settlements.",
                         isCompleted = payoutConfigured,
-                        route = "payouts",
+                        route = "escrow",
                     )
                 )
 
@@ -105,9 +105,9 @@ class OnboardingViewModel(private val repository: SellerRepository) : ViewModel(
 
                 _uiState.value = OnboardingUiState.Success(
                     steps = steps,
-                    completionPercentage = completionPercentage,
-                    sellerName = profile?.fullName ?: "Seller",
-                    allCompleted = completedCount == steps.size
+                    progressPercentage = completionPercentage,
+                    companyName = profile?.fullName ?: "Seller",
+                    isAllCompleted = completedCount == steps.size
                 )
 
             } catch (e: Exception) {

@@ -1,4 +1,5 @@
 package com.brasatia.seller.ui.products
+/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.runtime.MutableState
 
@@ -13,3 +14,4 @@ class AddReelVideo(
         }
     }
 }
+*/

@@ -1,4 +1,5 @@
 package com.brasatia.seller.ui.products
+/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -130,3 +131,4 @@ internal fun RowScope.BottomBarContent(
         }
     }
 }
+*/

@@ -1,4 +1,5 @@
 package com.brasatia.seller.ui.products
+/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.runtime.MutableState
 import com.brasatia.seller.data.CurrencyDefinition
@@ -16,3 +17,4 @@ class ChangeCurrency(
         changeInputCurrency(basePrice, inputCurrency, supportedCurrencies, bulkPrice, samplePriceUsd, it)
     }
 }
+*/

@@ -1,4 +1,5 @@
 package com.brasatia.seller.ui.products
+/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.runtime.MutableState
 
@@ -12,3 +13,4 @@ class MoveUploadedImageAction(
         moveUploadedImage(uploadedImages, fromIndex, toIndex)
     }
 }
+*/

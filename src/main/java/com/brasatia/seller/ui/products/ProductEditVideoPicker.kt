@@ -1,4 +1,5 @@
 package com.brasatia.seller.ui.products
+/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import android.content.Context
 import android.net.Uri
@@ -62,3 +63,4 @@ internal suspend fun pickProductVideo(
             isUploading.value = false
         }
 }
+*/

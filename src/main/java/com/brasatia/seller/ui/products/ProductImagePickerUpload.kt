@@ -1,4 +1,5 @@
 package com.brasatia.seller.ui.products
+/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import android.content.Context
 import android.net.Uri
@@ -61,3 +62,4 @@ private class ProductImagePickerUpload(
         }
     }
 }
+*/

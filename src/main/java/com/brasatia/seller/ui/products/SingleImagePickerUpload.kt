@@ -1,4 +1,5 @@
 package com.brasatia.seller.ui.products
+/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import android.content.Context
 import android.net.Uri
@@ -56,3 +57,4 @@ private suspend fun singleImagePickerUpload(
         isUploading.value = false
     }
 }
+*/

@@ -42,31 +42,31 @@ class KycViewModel(private val repository: SellerRepository) : ViewModel() {
     fun uploadLicense(bytes: ByteArray, filename: String, contentType: String) {
         // Clearing the error here means a new upload hides any earlier failure message from either
         // upload.
-        _uploadState.value = _uploadState.value.copy(licenseUploading = true, error = null)
+        _uploadState.value = _uploadState.value.copy(isUploadingLicense = true, uploadError = null)
         viewModelScope.launch {
             try {
                 val result = repository.uploadMedia("kyc-license", filename, contentType, bytes)
                 // Copying from the current value keeps a concurrent video upload's fields intact.
-                _uploadState.value = _uploadState.value.copy(licenseUrl = result.url, licenseUploading = false)
+                _uploadState.value = _uploadState.value.copy(licenseUrl = result.url, isUploadingLicense = false)
             } catch (e: Exception) {
                 _uploadState.value = _uploadState.value.copy(
-                    licenseUploading = false,
-                    error = "License upload failed: ${e.message}"
+                    isUploadingLicense = false,
+                    uploadError = "License upload failed: ${e.message}"
                 )
             }
         }
     }
 
     fun uploadVideo(bytes: ByteArray, filename: String, contentType: String) {
-        _uploadState.value = _uploadState.value.copy(videoUploading = true, error = null)
+        _uploadState.value = _uploadState.value.copy(isUploadingVideo = true, uploadError = null)
         viewModelScope.launch {
             try {
                 val result = repository.uploadMedia("kyc-video", filename, contentType, bytes)
-                _uploadState.value = _uploadState.value.copy(videoUrl = result.url, videoUploading = false)
+                _uploadState.value = _uploadState.value.copy(videoUrl = result.url, isUploadingVideo = false)
             } catch (e: Exception) {
                 _uploadState.value = _uploadState.value.copy(
-                    videoUploading = false,
-                    error = "Video upload failed: ${e.message}"
+                    isUploadingVideo = false,
+                    uploadError = "Video upload failed: ${e.message}"
                 )
             }
         }
@@ -89,7 +89,7 @@ class KycViewModel(private val repository: SellerRepository) : ViewModel() {
                 _uiState.value = KycState.Success(result)
                 // The submitted flag is set only after the server accepts the submission; a
                 // failure leaves it false so the seller can retry.
-                _uploadState.value = _uploadState.value.copy(submitted = true)
+                _uploadState.value = _uploadState.value.copy(submitSuccess = true)
             } catch (e: Exception) {
                 _uiState.value = KycState.Error(e.message ?: "Failed to submit KYC")
             }
@@ -97,6 +97,6 @@ class KycViewModel(private val repository: SellerRepository) : ViewModel() {
     }
 
     fun clearUploadError() {
-        _uploadState.value = _uploadState.value.copy(error = null)
+        _uploadState.value = _uploadState.value.copy(uploadError = null)
     }
 }

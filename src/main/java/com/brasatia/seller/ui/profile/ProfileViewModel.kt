@@ -43,7 +43,7 @@ class ProfileViewModel(
                 val managedFactories = repository.getStores(session.userId)
                 _uiState.value = ProfileState.Success(
                     profile = profile,
-                    managedFactories = managedFactories
+                    factories = managedFactories
                 )
             } catch (e: Exception) {
                 // Exceptions without a message fall back to a fixed text, so Error always has
@@ -65,7 +65,7 @@ class ProfileViewModel(
                 val managedFactories = repository.getStores(session.userId)
                 _uiState.value = ProfileState.Success(
                     profile = updatedProfile,
-                    managedFactories = managedFactories
+                    factories = managedFactories
                 )
             } catch (e: Exception) {
                 _uiState.value = ProfileState.Error(e.message ?: "Failed to save profile")
@@ -85,9 +85,9 @@ class ProfileViewModel(
         viewModelScope.launch {
             try {
                 repository.createStore(
-                    sellerUserId = session.userId,
+                    userId = session.userId,
                     draft = SellerStoreDraft(
-                        name = name,
+                        verifiedName = name,
                         location = location
                     )
                 )
@@ -96,7 +96,7 @@ class ProfileViewModel(
                 _uiState.value = ProfileState.Success(profile, managedFactories)
                 _uiState.value = ProfileState.Success(
                     profile = updatedProfile,
-                    managedFactories = managedFactories
+                    factories = managedFactories
                 )
             } catch (e: Exception) {
                 _uiState.value = ProfileState.Error(e.message ?: "Failed to add managed factory")
@@ -147,7 +147,7 @@ class ProfileViewModel(
                     InstallLaunchResult.NeedsUnknownSourcesPermission -> {
                         _updateState.value = AppUpdateState.Available(
                             manifest = manifest,
-                            permissionMessage = "Allow installs from Infiniti Seller, then tap Install update again."
+                            message = "Allow installs from Infiniti Seller, then tap Install update again."
                         )
                     }
                     else -> Unit

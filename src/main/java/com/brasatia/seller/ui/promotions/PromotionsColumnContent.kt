@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
@@ -25,6 +26,7 @@ import androidx.compose.ui.unit.dp
  * back.
  */
 @Composable
+@OptIn(ExperimentalMaterial3Api::class)
 fun ColumnScope.PromotionsColumnContent(
     name: MutableState<String>,
     productMenuExpanded: MutableState<Boolean>,
@@ -126,11 +128,11 @@ fun ColumnScope.PromotionsColumnContent(
         // same promotion twice.
         Button(
             onClick = {
-                viewModel.createPromotion(
+                viewModel.createCampaign(
                     name = name.value,
                     productId = productId.value,
-                    discount = discount.value,
-                    budget = budget.value,
+                    discountPercent = discount.value,
+                    monthlyBudget = budget.value,
                     startDate = startDate.value,
                     endDate = endDate.value
                 )

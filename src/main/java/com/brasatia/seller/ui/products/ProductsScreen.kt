@@ -1,0 +1,23 @@
+package com.brasatia.seller.ui.products
+
+// TEMPORARY placeholder so the app compiles while its issue is open; replaced by the real screen.
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.brasatia.seller.data.SellerRepository
+import com.brasatia.seller.ui.SellerViewModelFactory
+
+@Composable
+fun ProductsScreen(factory: SellerViewModelFactory, navController: NavHostController) {
+    Text("ProductsScreen placeholder")
+}
+
+@Composable
+fun ProductEditScreen(factory: SellerViewModelFactory, navController: NavHostController) {
+    Text("ProductEditScreen placeholder")
+}
+
+@Composable
+fun ProductEditByIdScreen(factory: SellerViewModelFactory, navController: NavHostController) {
+    Text("ProductEditByIdScreen placeholder")
+}
