@@ -11,6 +11,7 @@ import com.brasatia.seller.ui.home.DashboardViewModel
 import com.brasatia.seller.ui.inventory.InventoryViewModel
 import com.brasatia.seller.ui.logistics.LogisticsViewModel
 import com.brasatia.seller.ui.notifications.NotificationsViewModel
+import com.brasatia.seller.ui.onboarding.OnboardingViewModel
 import com.brasatia.seller.ui.orders.OrderDetailViewModel
 import com.brasatia.seller.ui.orders.OrdersViewModel
 import com.brasatia.seller.ui.products.ProductEditViewModel
@@ -55,6 +56,7 @@ class SellerViewModelFactory(
             modelClass.isAssignableFrom(ProfileViewModel::class.java)  -> ProfileViewModel(repository)  as T
             modelClass.isAssignableFrom(KycViewModel::class.java)      -> KycViewModel(repository)       as T
             modelClass.isAssignableFrom(FactoryViewModel::class.java)  -> FactoryViewModel(repository)  as T
+            modelClass.isAssignableFrom(OnboardingViewModel::class.java) -> OnboardingViewModel(repository) as T
             else -> throw IllegalArgumentException("Unknown ViewModel class")
         }
 }
