@@ -105,7 +105,7 @@ fun SellerApp() {
         scope.launch { drawerState.close() }
         if (route == SellerDestinations.LOGIN_EMAIL) {
             repository.clearSession()
-            navController.navigate(route) { popUpTo(0) { inclusive = true } }
+            navController.navigate(route) { popUpTo(navController.graph.id) { inclusive = true } }
         } else if (route != currentRoute) {
             navController.navigate(route) {
                 popUpTo(SellerDestinations.DASHBOARD)

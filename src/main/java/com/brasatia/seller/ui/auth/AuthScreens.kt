@@ -43,7 +43,7 @@ import com.brasatia.seller.ui.components.AppBarNavigationIcon
 
 /** A signed-in seller starts over on the dashboard: nothing behind it leads back to the sign-in screens. */
 private fun NavHostController.openDashboard() =
-    navigate(SellerDestinations.DASHBOARD) { popUpTo(0) { inclusive = true } }
+    navigate(SellerDestinations.DASHBOARD) { popUpTo(graph.id) { inclusive = true } }
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
