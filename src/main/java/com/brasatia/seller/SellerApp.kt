@@ -72,7 +72,7 @@ private val drawerCategories = listOf(
         DrawerItem(SellerDestinations.QUALITY, "Quality", Icons.Default.WorkspacePremium),
         DrawerItem(SellerDestinations.PROMOTIONS, "Promotions", Icons.Default.LocalOffer),
     )),
-    DrawerCategory("Orders", listOf(
+    DrawerCategory("Fulfilment", listOf(
         DrawerItem(SellerDestinations.ORDERS, "Orders", Icons.AutoMirrored.Filled.ReceiptLong),
         DrawerItem(SellerDestinations.LOGISTICS, "Logistics", Icons.Default.LocalShipping),
         DrawerItem(SellerDestinations.ESCROW, "Escrow & payouts", Icons.Default.AccountBalanceWallet),

@@ -43,9 +43,13 @@ class StartApp {
                 fields[1].performTextInput(TestBackend.PASSWORD)
                 rule.onNode(hasText("Sign in")).performClick()
                 rule.waitUntil(15_000) { rule.onAllNodes(hasText("Recent orders")).fetchSemanticsNodes().isNotEmpty() }
+                // The onboarding card comes with its own requests.
+                runCatching { rule.waitUntil(10_000) { rule.onAllNodes(hasText("% completed", substring = true)).fetchSemanticsNodes().isNotEmpty() } }
             }
             rule.waitForIdle()
+            // Texts inside the window only (the closed drawer lies left of it).
             val texts = rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+                .filter { it.boundsInWindow.right > 0f && it.boundsInWindow.width > 0f }
                 .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
             println("---- on screen ----\n" + texts.joinToString("\n") + "\n-------------------")
             scenario.onActivity { activity ->

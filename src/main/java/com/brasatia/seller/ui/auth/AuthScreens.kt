@@ -171,10 +171,10 @@ fun LoginOtpScreen(factory: SellerViewModelFactory, navController: NavHostContro
     val state by viewModel.otpState.collectAsStateWithLifecycle()
     var phone by remember { mutableStateOf("") }
     var code by remember { mutableStateOf("") }
-    var codeSent by remember { mutableStateOf(false) }
+    var sent by remember { mutableStateOf<OtpState.Sent?>(null) }
 
     LaunchedEffect(state) {
-        if (state is OtpState.Sent) codeSent = true
+        (state as? OtpState.Sent)?.let { sent = it }
         if (state is OtpState.Success) {
             viewModel.resetState()
             navController.openDashboard()
@@ -183,11 +183,12 @@ fun LoginOtpScreen(factory: SellerViewModelFactory, navController: NavHostContro
 
     AuthScaffold("Sign in with phone", onBack = { navController.popBackStack() }) {
         Field(phone, { phone = it }, "Phone", KeyboardType.Phone)
-        SubmitButton(if (codeSent) "Send a new code" else "Send code", state is OtpState.Requesting, phone.isNotBlank()) {
+        SubmitButton(if (sent != null) "Send a new code" else "Send code", state is OtpState.Requesting, phone.isNotBlank()) {
             viewModel.requestOtp(phone.trim())
         }
-        if (codeSent) {
-            Text("A sign-in code was sent to your phone.", style = MaterialTheme.typography.bodyMedium)
+        sent?.let { info ->
+            Text(info.message, style = MaterialTheme.typography.bodyMedium)
+            info.otpHint?.let { Text("Your code: $it", fontWeight = FontWeight.SemiBold) }
             Field(code, { code = it }, "Code", KeyboardType.Number)
             SubmitButton("Verify and sign in", state is OtpState.Verifying, code.isNotBlank()) {
                 viewModel.verifyOtp(phone.trim(), code.trim())

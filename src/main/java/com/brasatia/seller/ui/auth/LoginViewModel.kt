@@ -48,8 +48,8 @@ class LoginViewModel(private val repository: SellerRepository) : ViewModel() {
             try {
                 // The role is fixed to SELLER, so OTP requests and checks from this screen only
                 // ever target seller accounts.
-                repository.requestPhoneOtp(phone, "SELLER")
-                _otpState.value = OtpState.Sent
+                val response = repository.requestPhoneOtp(phone, "SELLER")
+                _otpState.value = OtpState.Sent(response.message, response.otpHint)
             } catch (e: Exception) {
                 _otpState.value = OtpState.Error(e.message ?: "Failed to request OTP")
             }

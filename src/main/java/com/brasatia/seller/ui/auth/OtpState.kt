@@ -6,7 +6,8 @@ package com.brasatia.seller.ui.auth
 sealed class OtpState {
     object Idle : OtpState()
     object Requesting : OtpState()
-    object Sent : OtpState()
+    /** The backend's confirmation; otpHint is the code itself where the backend hands it out. */
+    data class Sent(val message: String, val otpHint: String? = null) : OtpState()
     object Verifying : OtpState()
     object Success : OtpState()
     data class Error(val message: String) : OtpState()

@@ -19,6 +19,8 @@ import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -90,7 +92,8 @@ fun ModernMenuButton(
         onClick = onClick,
         modifier = modifier
             .padding(4.dp)
-            .size(38.dp),
+            .size(38.dp)
+            .semantics { contentDescription = "Open menu" },
         shape = RoundedCornerShape(10.dp),
         color = containerColor
     ) {
