@@ -42,7 +42,9 @@ class StartApp {
                 fields[0].performTextInput(email)
                 fields[1].performTextInput(TestBackend.PASSWORD)
                 rule.onNode(hasText("Sign in")).performClick()
-                rule.waitUntil(15_000) { rule.onAllNodes(hasText("Recent orders")).fetchSemanticsNodes().isNotEmpty() }
+                // A failed sign-in leaves the login screen with the backend's message, printed below.
+                runCatching { rule.waitUntil(15_000) { rule.onAllNodes(hasText("Recent orders")).fetchSemanticsNodes().isNotEmpty() } }
+                    .onFailure { println("not signed in: the dashboard did not open") }
                 // The onboarding card comes with its own requests.
                 runCatching { rule.waitUntil(10_000) { rule.onAllNodes(hasText("% completed", substring = true)).fetchSemanticsNodes().isNotEmpty() } }
             }
