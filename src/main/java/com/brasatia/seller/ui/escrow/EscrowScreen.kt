@@ -51,7 +51,7 @@ fun EscrowScreen(factory: SellerViewModelFactory, navController: NavHostControll
                     if (payouts.items.isEmpty()) Text("No payouts yet.")
                     payouts.items.forEach { FigureLine("${it.date} • ${it.order} • ${it.status}", it.amount.asAmount()) }
                 }
-                SectionCard("Request payout") {
+                SectionCard("Payout request") {
                     OutlinedTextField(bank, { bank = it }, label = { Text("Bank") }, singleLine = true, modifier = Modifier.fillMaxWidth())
                     OutlinedTextField(account, { account = it }, label = { Text("Account") }, singleLine = true, modifier = Modifier.fillMaxWidth())
                     OutcomeLine(request.successMessage, request.errorMessage)

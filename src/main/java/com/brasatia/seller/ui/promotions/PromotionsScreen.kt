@@ -36,7 +36,7 @@ fun PromotionsScreen(factory: SellerViewModelFactory, navController: NavHostCont
             SectionCard("Summary") {
                 FigureLine("Active campaigns", state.promotions.summary.activeCampaigns.toString())
                 FigureLine("Monthly spend", state.promotions.summary.monthlySpend.asAmount())
-                FigureLine("CTR", "${state.promotions.summary.ctr}%")
+                FigureLine("CTR", "${state.promotions.summary.ctr.asAmount()}%")
             }
             SectionCard("Campaigns") {
                 if (state.promotions.campaigns.isEmpty()) Text("No campaigns yet.")
