@@ -1,5 +1,4 @@
 package com.brasatia.seller.ui.products
-/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.runtime.MutableState
 
@@ -14,4 +13,3 @@ class AddReelVideo(
         }
     }
 }
-*/

@@ -1,5 +1,4 @@
 package com.brasatia.seller.ui.products
-/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -131,4 +130,3 @@ internal fun RowScope.BottomBarContent(
         }
     }
 }
-*/

@@ -1,5 +1,4 @@
 package com.brasatia.seller.ui.products
-/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.runtime.MutableState
 import com.brasatia.seller.data.CurrencyDefinition
@@ -17,4 +16,3 @@ class ChangeCurrency(
         changeInputCurrency(basePrice, inputCurrency, supportedCurrencies, bulkPrice, samplePriceUsd, it)
     }
 }
-*/

@@ -1,5 +1,4 @@
 package com.brasatia.seller.ui.products
-/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.runtime.MutableState
 
@@ -13,4 +12,3 @@ class MoveUploadedImageAction(
         moveUploadedImage(uploadedImages, fromIndex, toIndex)
     }
 }
-*/

@@ -1,5 +1,4 @@
 package com.brasatia.seller.ui.products
-/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import android.content.Context
 import android.net.Uri
@@ -40,15 +39,15 @@ internal suspend fun pickProductVideo(
                 viewModel.saveSellerFile(
                     name = "Product video ${System.currentTimeMillis()}",
                     url = uploadedUrl,
-                    storageProvider = "video",
-                    folderName = activeFilesFolder,
-                    mimeType = context.contentResolver.getType(uri)
+                    kind = "video",
+                    folder = activeFilesFolder,
+                    contentType = context.contentResolver.getType(uri)
                 )
             }.getOrNull() ?: SellerFileAsset(
                 name = "Product video ${System.currentTimeMillis()}",
                 url = uploadedUrl,
-                storageProvider = "video",
-                folderName = activeFilesFolder
+                kind = "video",
+                folder = activeFilesFolder
             )
             sellerFiles.value = filesStore.save(saved)
             // Server listing replaces the locally saved list; if loading throws, the local result
@@ -63,4 +62,3 @@ internal suspend fun pickProductVideo(
             isUploading.value = false
         }
 }
-*/

@@ -1,5 +1,4 @@
 package com.brasatia.seller.ui.products
-/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import android.content.Context
 import android.net.Uri
@@ -7,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.brasatia.seller.data.SellerFileAsset
 import com.brasatia.seller.data.SellerFilesStore
 
-private class ProductImagePickerUpload(
+internal class ProductImagePickerUpload(
     private val uris: List<Uri>,
     private val uploadedImages: MutableState<List<String>>,
     private val activeFilesFolder: String,
@@ -16,7 +15,7 @@ private class ProductImagePickerUpload(
     private val viewModel: ProductEditViewModel,
     private val sellerFiles: MutableState<List<SellerFileAsset>>,
     private val sellerFileFolders: MutableState<List<String>>,
-    private val mediaError: MutableState<String?>,
+    private val mediaError: MutableState<String>,
     private val isUploading: MutableState<Boolean>,
 ) {
     suspend fun upload() {
@@ -34,14 +33,14 @@ private class ProductImagePickerUpload(
                         viewModel.saveSellerFile(
                             name = "Product image ${System.currentTimeMillis()}",
                             url = imageUrl,
-                            type = "image",
+                            kind = "image",
                             folder = activeFilesFolder,
-                            mimeType = context.contentResolver.getType(uri),
+                            contentType = context.contentResolver.getType(uri),
                         )
                     }.getOrNull() ?: SellerFileAsset(
                         name = "Product image ${System.currentTimeMillis()}",
                         url = imageUrl,
-                        type = "image",
+                        kind = "image",
                         folder = activeFilesFolder,
                     )
                     sellerFiles.value = filesStore.save(saved)
@@ -62,4 +61,3 @@ private class ProductImagePickerUpload(
         }
     }
 }
-*/

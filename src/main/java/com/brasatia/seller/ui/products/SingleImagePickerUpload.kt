@@ -1,5 +1,4 @@
 package com.brasatia.seller.ui.products
-/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import android.content.Context
 import android.net.Uri
@@ -7,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.brasatia.seller.data.SellerFileAsset
 import com.brasatia.seller.data.SellerFilesStore
 
-private suspend fun singleImagePickerUpload(
+internal suspend fun singleImagePickerUpload(
     uri: Uri,
     activeFilesFolder: String,
     filesStore: SellerFilesStore,
@@ -33,14 +32,14 @@ private suspend fun singleImagePickerUpload(
             viewModel.saveSellerFile(
                 name = "Product image ${System.currentTimeMillis()}",
                 url = url,
-                fileType = "image",
+                kind = "image",
                 folder = activeFilesFolder,
-                mimeType = context.contentResolver.getType(uri)
+                contentType = context.contentResolver.getType(uri)
             )
         }.getOrNull() ?: SellerFileAsset(
             name = "Product image ${System.currentTimeMillis()}",
             url = url,
-            fileType = "image",
+            kind = "image",
             folder = activeFilesFolder
         )
 
@@ -57,4 +56,3 @@ private suspend fun singleImagePickerUpload(
         isUploading.value = false
     }
 }
-*/
