@@ -385,7 +385,8 @@ class SellerBackendStub {
     private fun applyProduct(s: StubSeller, p: StubProduct, b: JsonObject, creating: Boolean) {
         b.text("name")?.let { if (it.length < 2) throw ApiError(422, "Product name must be at least 2 characters"); p.name = it }
         if (creating && p.name.isEmpty()) throw ApiError(422, "Product name is required")
-        b.text("factory_id")?.let { id -> if (s.factories.none { it.id == id }) throw ApiError(422, "Unknown factory: $id"); p.factoryId = id }
+        // The app offers the account's stores (seller ids) as the product's factory, besides factory records.
+        b.text("factory_id")?.let { id -> if (s.factories.none { it.id == id } && state.sellers[id]?.ownerUserId != s.ownerUserId) throw ApiError(422, "Unknown factory: $id"); p.factoryId = id }
         b.text("description")?.let { p.description = it }
         b.dbl("base_price")?.let { if (it <= 0) throw ApiError(422, "base_price must be greater than zero"); p.soloPrice = it }
         b.dbl("bulk_price")?.let { if (it <= 0) throw ApiError(422, "bulk_price must be greater than zero"); p.groupPrice = it }
