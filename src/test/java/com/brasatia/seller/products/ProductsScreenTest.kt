@@ -1,8 +1,6 @@
 package com.brasatia.seller.products
 
 import android.app.Activity
-import android.app.Application
-import android.content.ComponentName
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
@@ -20,15 +18,13 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import com.brasatia.seller.TestBackend
 import com.brasatia.seller.TestSellerNavHost
+import com.brasatia.seller.ui.RegisterComposeHostActivity
 import java.io.ByteArrayInputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,15 +32,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProductsScreenTest {
-    val rule = createAndroidComposeRule<ComponentActivity>()
-
-    // The host activity of the compose rule is not in the app's manifest: declare it before launch.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(rule)
+    @get:Rule(order = 0) val host = RegisterComposeHostActivity()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     private fun waitFor(text: String, matcher: SemanticsMatcher = hasText(text)) =
         rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
