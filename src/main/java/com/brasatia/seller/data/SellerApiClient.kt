@@ -584,6 +584,20 @@ class SellerApiClient(
             parseSellerFile(JSONObject(response))
         }
 
+    /** Renames and/or refiles one file; a null name or folder is left out of the body. */
+    suspend fun updateSellerFile(sellerId: String, fileId: String, name: String?, folder: String?): SellerFileAsset =
+        withContext(Dispatchers.IO) {
+            val response = requestText(
+                method = "PUT",
+                url = URL("${baseUrl()}/sellers/$sellerId/files/$fileId"),
+                path = "/sellers/$sellerId/files/$fileId",
+                body = JSONObject().putOpt("name", name).putOpt("folder", folder).toString(),
+                auth = true,
+                redirects = 0,
+            )
+            parseSellerFile(JSONObject(response))
+        }
+
     suspend fun deleteSellerFile(sellerId: String, fileId: String): String = withContext(Dispatchers.IO) {
         requestText(
             method = "DELETE",

@@ -77,6 +77,14 @@ class SellerFilesStore(context: Context) {
         return next
     }
 
+    /** Renames and refiles one stored file; null when no file has that id. */
+    fun saveFileMetadata(id: String, name: String, folder: String): SellerFileAsset? {
+        val current = load().firstOrNull { it.id == id } ?: return null
+        val updated = current.copy(name = name.trim().ifBlank { current.name }, folder = folder.trim().ifBlank { DEFAULT_SELLER_FILE_FOLDER })
+        save(updated)
+        return updated
+    }
+
     fun remove(id: String): List<SellerFileAsset> {
         val next = load().filterNot { it.id == id }
         persist(next)

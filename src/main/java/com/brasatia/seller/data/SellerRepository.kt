@@ -425,6 +425,10 @@ class SellerRepository(
         return apiClient.moveSellerFile(sellerId, fileId, folder)
     }
 
+    suspend fun updateSellerFile(sellerId: String, fileId: String, name: String? = null, folder: String? = null): SellerFileAsset {
+        return apiClient.updateSellerFile(sellerId, fileId, name, folder)
+    }
+
     suspend fun deleteSellerFile(sellerId: String, fileId: String): String {
         return apiClient.deleteSellerFile(sellerId, fileId)
     }

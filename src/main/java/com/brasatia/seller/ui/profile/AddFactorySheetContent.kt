@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 // Content of the bottom sheet used to add a new factory to the profile.
 @Composable
-private fun ColumnScope.AddFactorySheetContent(
+internal fun ColumnScope.AddFactorySheetContent(
     newFactName: MutableState<String>,
     newFactLocation: MutableState<String>,
     viewModel: ProfileViewModel,
