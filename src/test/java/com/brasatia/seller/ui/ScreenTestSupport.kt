@@ -1,6 +1,9 @@
 package com.brasatia.seller.ui
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -8,6 +11,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.test.core.app.ApplicationProvider
+import java.io.ByteArrayInputStream
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -30,3 +34,11 @@ fun ComposeContentTestRule.waitForText(text: String, substring: Boolean = false)
 
 /** A shown text, not a text field that still holds what was typed. */
 fun ComposeContentTestRule.onListedText(text: String) = onNode(hasText(text) and !hasSetTextAction())
+
+/** Answers the system picker that the screen just launched with a content uri serving [bytes]. */
+fun ComponentActivity.answerPicker(name: String, bytes: ByteArray) {
+    val uri = Uri.parse("content://picker.test/$name")
+    shadowOf(contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+    val request = shadowOf(this).nextStartedActivityForResult
+    shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+}

@@ -7,8 +7,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.brasatia.seller.TestBackend
 import com.brasatia.seller.TestSellerNavHost
-import com.brasatia.seller.ui.profile.ComponentActivityRule
-import com.brasatia.seller.ui.profile.waitForText
+import com.brasatia.seller.ui.RegisterComposeHostActivity
+import com.brasatia.seller.ui.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class FactoriesScreenTest {
-    @get:Rule(order = 0) val activities = ComponentActivityRule()
+    @get:Rule(order = 0) val host = RegisterComposeHostActivity()
     @get:Rule(order = 1) val rule = createComposeRule()
 
     @Test

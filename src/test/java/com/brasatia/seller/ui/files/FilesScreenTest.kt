@@ -10,9 +10,9 @@ import com.brasatia.seller.TestBackend
 import com.brasatia.seller.TestSellerNavHost
 import com.brasatia.seller.data.SellerFileAsset
 import com.brasatia.seller.data.SellerFilesStore
-import com.brasatia.seller.ui.profile.ComponentActivityRule
-import com.brasatia.seller.ui.profile.answerPicker
-import com.brasatia.seller.ui.profile.waitForText
+import com.brasatia.seller.ui.RegisterComposeHostActivity
+import com.brasatia.seller.ui.answerPicker
+import com.brasatia.seller.ui.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class FilesScreenTest {
-    @get:Rule(order = 0) val activities = ComponentActivityRule()
+    @get:Rule(order = 0) val host = RegisterComposeHostActivity()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     @Test

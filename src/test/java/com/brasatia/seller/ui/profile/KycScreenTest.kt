@@ -8,6 +8,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.brasatia.seller.TestBackend
 import com.brasatia.seller.TestSellerNavHost
+import com.brasatia.seller.ui.RegisterComposeHostActivity
+import com.brasatia.seller.ui.answerPicker
+import com.brasatia.seller.ui.waitForText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class KycScreenTest {
-    @get:Rule(order = 0) val activities = ComponentActivityRule()
+    @get:Rule(order = 0) val host = RegisterComposeHostActivity()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     @Test

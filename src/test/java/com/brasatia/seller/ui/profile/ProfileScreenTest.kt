@@ -14,6 +14,9 @@ import com.brasatia.seller.TestSellerNavHost
 import com.brasatia.seller.data.SellerRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import com.brasatia.seller.ui.RegisterComposeHostActivity
+import com.brasatia.seller.ui.answerPicker
+import com.brasatia.seller.ui.waitForText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +27,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp")
 class ProfileScreenTest {
-    @get:Rule(order = 0) val activities = ComponentActivityRule()
+    @get:Rule(order = 0) val host = RegisterComposeHostActivity()
     @get:Rule(order = 1) val rule = createComposeRule()
     private lateinit var nav: NavHostController
 
