@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.brasatia.seller.data.LogisticsRequest
 
 @Composable
-private fun ColumnScope.LogisticsRequestCard(
+internal fun ColumnScope.LogisticsRequestCard(
     sellerAssigned: Boolean,
     request: LogisticsRequest,
     notes: SnapshotStateMap<String, String>,

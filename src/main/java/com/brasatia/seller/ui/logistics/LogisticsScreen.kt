@@ -1,9 +1,9 @@
 package com.brasatia.seller.ui.logistics
-/* TEMP-EXCLUDED: does not compile yet; its issue brings it back.
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,15 +15,11 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -44,21 +40,25 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
 import com.brasatia.seller.data.AgentShipment
 import com.brasatia.seller.data.LogisticsRequest
 import com.brasatia.seller.data.SellerOrderSummary
 import com.brasatia.seller.data.SellerShipment
+import com.brasatia.seller.ui.SellerViewModelFactory
+import com.brasatia.seller.ui.components.AppBarNavigationIcon
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LogisticsScreen(
-    viewModel: LogisticsViewModel,
-    onNavigateBack: () -> Unit
+    factory: SellerViewModelFactory,
+    navController: NavHostController
 ) {
+    val viewModel: LogisticsViewModel = viewModel(factory = factory)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     // The selected tab is kept in composition rather than in uiState, so it survives loading and
     // error states.
@@ -69,7 +69,7 @@ fun LogisticsScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Logistics", fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onNavigateBack) { Icon(Icons.Default.ArrowBack, null) } }
+                navigationIcon = { AppBarNavigationIcon(onNavigateBack = { navController.popBackStack() }) }
             )
         }
     ) { padding ->
@@ -85,7 +85,7 @@ fun LogisticsScreen(
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(state.message, color = MaterialTheme.colorScheme.error)
                         Spacer(Modifier.height(8.dp))
-                        Button(onClick = viewModel::refresh) { Text("Retry") }
+                        Button(onClick = viewModel::loadData) { Text("Retry") }
                     }
                 }
                 is LogisticsUiState.Success -> {
@@ -105,9 +105,9 @@ fun LogisticsScreen(
                     // The indexes must match the order of tabs above. Any index from 3 upward
                     // falls through to AgentTab.
                     when (selectedTab) {
-                        0 -> StartLogisticsTab(state.orders, state.isSaving, viewModel::createRecord)
-                        1 -> LogisticsRequestsTab(state.requests, state.isSaving, viewModel::submitRequestDecision)
-                        2 -> ShipmentsTab(state.shipments, state.isSaving, viewModel::submitShipmentAction)
+                        0 -> StartLogisticsTab(state.orders, state.isSaving, viewModel::createSellerLogistics)
+                        1 -> LogisticsRequestsTab(state.requests, state.isSaving, viewModel::decideRequest)
+                        2 -> ShipmentsTab(state.shipments, state.isSaving, viewModel::applyShipmentAction)
                         else -> AgentTab(state.agentProfile?.companyName, state.agentProfile?.verificationStatus, state.agentShipments, state.isSaving, viewModel::updateAgentShipment)
                     }
                 }
@@ -126,68 +126,23 @@ private fun StartLogisticsTab(
     // Keyed on orders, so a new orders list resets the selection to its first order. With no
     // orders, selectedOrder below is null and the create button stays disabled.
     var selectedOrderId by remember(orders) { mutableStateOf(orders.firstOrNull()?.id.orEmpty()) }
-    var action by remember { mutableStateOf("REQUEST_AGENT_ADDRESS") }
-    var warehouse by remember { mutableStateOf("") }
-    var destination by remember { mutableStateOf("") }
-    var carrier by remember { mutableStateOf("") }
-    var tracking by remember { mutableStateOf("") }
-    var note by remember { mutableStateOf("") }
+    // The form's fields are states owned here, so LogisticsColumnContent reads and writes them.
+    val action = remember { mutableStateOf("REQUEST_AGENT_ADDRESS") }
+    val warehouse = remember { mutableStateOf("") }
+    val destination = remember { mutableStateOf("") }
+    val carrier = remember { mutableStateOf("") }
+    val tracking = remember { mutableStateOf("") }
+    val note = remember { mutableStateOf("") }
     // Looked up on every recomposition. It becomes null when the selected id is no longer in the
     // list, which disables the create button.
     val selectedOrder = orders.firstOrNull { it.id == selectedOrderId }
+    val form = LogisticsColumnContent(isSaving, selectedOrder, action, warehouse, destination, carrier, tracking, note, onCreate)
 
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
-            SectionCard("Create Seller-Owned Record") {
-                Text("Action", fontWeight = FontWeight.SemiBold)
-                // Choosing an action clears every field, so text typed for one action is never
-                // sent with another. onCreate always receives all five fields, whatever the
-                // action.
-                StartAction.entries.forEach { item ->
-                    Row(
-                        modifier = Modifier.selectable(
-                            selected = action == item.value,
-                            onClick = {
-                                action = item.value
-                                warehouse = ""
-                                destination = ""
-                                carrier = ""
-                                tracking = ""
-                                note = ""
-                            },
-                            role = Role.RadioButton
-                        ).padding(vertical = 4.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        // onClick is null so that only the row's selectable handles the tap, which
-                        // makes the whole row the touch target.
-                        RadioButton(selected = action == item.value, onClick = null)
-                        Text(item.label)
-                    }
-                }
-                // Only the fields for the current action are shown. The else branch covers
-                // REQUEST_AGENT_ADDRESS and any other StartAction value.
-                when (action) {
-                    "DIRECT_WAREHOUSE_PROVIDING" -> {
-                        RequiredField("Warehouse", warehouse, { warehouse = it })
-                        RequiredField("Destination Address", destination, { destination = it }, minLines = 3)
-                    }
-                    "AGENT_ARRANGED" -> {
-                        RequiredField("Carrier", carrier, { carrier = it })
-                        RequiredField("Tracking Number", tracking, { tracking = it })
-                    }
-                    else -> RequiredField("Remarks for Agent / Seller Instructions", note, { note = it }, minLines = 3)
-                }
-                Text("Selected order: ${selectedOrder?.orderNumber ?: "No order selected"}", color = Color.Gray)
-                // enabled already requires a selected order. The elvis return inside onClick is a
-                // second guard that gives onCreate a non-null order.
-                Button(
-                    enabled = !isSaving && selectedOrder != null,
-                    onClick = { onCreate(selectedOrder ?: return@Button, action, warehouse, destination, carrier, tracking, note) },
-                    modifier = Modifier.fillMaxWidth()
-                ) { Text("Create Safe Record") }
-            }
+            Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) { form(this) }
         }
+        item { Text("Selected order: ${selectedOrder?.let { "${it.productName} · ${it.id}" } ?: "No order selected"}", color = Color.Gray) }
         item { Text("There is no Logistics button on Orders. Seller-initiated records always start as draft and are then submitted through PATCH so audit events are generated.", style = MaterialTheme.typography.bodySmall) }
         // Keys must be unique across this LazyColumn, and a repeated key makes it throw. The
         // prefix keeps these keys apart from other items, but duplicate order ids would still
@@ -203,8 +158,8 @@ private fun StartLogisticsTab(
                 Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
                     RadioButton(selected = selectedOrderId == order.id, onClick = null)
                     Column(Modifier.padding(start = 8.dp)) {
-                        Text(order.orderNumber, fontWeight = FontWeight.SemiBold)
-                        Text("${order.customerName} • ${order.status} • ${order.totalAmount.formatCurrency()}", style = MaterialTheme.typography.bodySmall, color = Color.Gray)
+                        Text("${order.productName} · ${order.id}", fontWeight = FontWeight.SemiBold)
+                        Text("${order.buyerName} • ${order.status} • ${order.value.formatCurrency()}", style = MaterialTheme.typography.bodySmall, color = Color.Gray)
                     }
                 }
             }
@@ -225,27 +180,9 @@ private fun LogisticsRequestsTab(
     // Notes for requests that drop out of the list stay in the map.
     val notes = remember { mutableStateMapOf<String, String>() }
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        // The version is part of the key, so a changed request is treated as a new item and loses
-        // its item-local state. The notes map lives outside the items and is kept.
-        items(requests, key = { "req-${it.id}-${it.version}" }) { request ->
-            SectionCard("Order: ${request.orderNumber ?: "—"}") {
-                // ifBlank shows a dash for empty or whitespace-only values.
-                InfoLine("Buyer requested action", request.buyerRequestedAction.ifBlank { "—" })
-                InfoLine("Buyer name", request.buyerName.ifBlank { "—" })
-                InfoLine("Buyer contact", request.buyerContact.ifBlank { "—" })
-                InfoLine("Buyer note", request.requestNote.ifBlank { "—" })
-                InfoLine("Status", request.status.label())
-                OutlinedTextField(
-                    value = notes[request.id].orEmpty(),
-                    onValueChange = { notes[request.id] = it },
-                    label = { Text("Seller decision note") },
-                    modifier = Modifier.fillMaxWidth(),
-                    minLines = 2
-                )
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(enabled = !isSaving, onClick = { onDecision(request.id, "ACCEPTED", notes[request.id].orEmpty()) }, modifier = Modifier.weight(1f)) { Text("Accept") }
-                    OutlinedButton(enabled = !isSaving, onClick = { onDecision(request.id, "REJECTED", notes[request.id].orEmpty()) }, modifier = Modifier.weight(1f)) { Text("Reject") }
-                }
+        items(requests, key = { "req-${it.id}" }) { request ->
+            Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
+                LogisticsRequestCard(request.reviewerRole == "SELLER", request, notes, isSaving, onDecision)
             }
         }
         if (requests.isEmpty()) item { EmptyCard("No lightweight logistics requests.") }
@@ -258,32 +195,19 @@ private fun ShipmentsTab(
     isSaving: Boolean,
     onAction: (SellerShipment, String, String, String, String, String) -> Unit
 ) {
-    // Each draft is seeded from the shipment the first time its id is shown. Because the maps are
-    // keyed by id only, a later server value for the same shipment does not replace a draft
-    // already present.
+    // Drafts are keyed by shipment id; ShipmentsTabCardContent falls back to the shipment's stored
+    // values until a field is edited.
     val carrierDrafts = remember { mutableStateMapOf<String, String>() }
     val trackingDrafts = remember { mutableStateMapOf<String, String>() }
     val warehouseDrafts = remember { mutableStateMapOf<String, String>() }
     val holdDrafts = remember { mutableStateMapOf<String, String>() }
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        // With the version in the key, an updated shipment recomposes as a fresh item, but it
-        // still reads the existing drafts for its id.
-        items(shipments, key = { "ship-${it.id}-${it.version}" }) { shipment ->
-            ShipmentCard(
-                shipment = shipment,
-                carrier = carrierDrafts.getOrPut(shipment.id) { shipment.carrier },
-                tracking = trackingDrafts.getOrPut(shipment.id) { shipment.trackingNumber },
-                warehouseAddress = warehouseDrafts.getOrPut(shipment.id) { shipment.warehouseAddress },
-                holdReason = holdDrafts.getOrPut(shipment.id) { shipment.holdReason },
-                isSaving = isSaving,
-                onCarrierChange = { carrierDrafts[shipment.id] = it },
-                onTrackingChange = { trackingDrafts[shipment.id] = it },
-                onWarehouseChange = { warehouseDrafts[shipment.id] = it },
-                onHoldChange = { holdDrafts[shipment.id] = it },
-                onAction = { value, carrier, tracking, warehouse, hold ->
-                    onAction(shipment, value, carrier, tracking, warehouse, hold)
+        items(shipments, key = { "ship-${it.id}" }) { shipment ->
+            Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
+                ShipmentsTabCardContent(shipment, warehouseDrafts, carrierDrafts, trackingDrafts, holdDrafts, isSaving) { item, carrier, tracking, status, hold, warehouse ->
+                    onAction(item, shipmentAction(status, hold, warehouse), carrier, tracking, warehouse, hold)
                 }
-            )
+            }
         }
         if (shipments.isEmpty()) item { EmptyCard("No seller-managed shipments.") }
     }
@@ -311,18 +235,17 @@ private fun AgentTab(
                 Text("Agent updates are successful only when assigned and audit-written. Status and tracking are validated on the backend.", style = MaterialTheme.typography.bodySmall)
             }
         }
-        items(shipments, key = { "agent-ship-${it.id}-${it.version}" }) { shipment ->
-            SectionCard(shipment.orderNumber ?: "Agent shipment") {
+        items(shipments, key = { "agent-ship-${it.id}" }) { shipment ->
+            SectionCard(shipment.orderIds.joinToString().ifBlank { "Agent shipment" }) {
                 InfoLine("Current status", shipment.status.label())
-                InfoLine("Carrier", shipment.carrier.ifBlank { "—" })
-                InfoLine("Tracking", shipment.trackingNumber.ifBlank { "—" })
-                // The agent's name is preferred. If it is null, the id is shown, and "Unassigned"
-                // appears only when the id is blank.
-                InfoLine("Assigned agent", shipment.assignedAgentName ?: shipment.assignedAgentId.ifBlank { "Unassigned" })
-                InfoLine("Updated", shipment.updatedAt.formatTimestamp())
-                OutlinedTextField(carrierDrafts.getOrPut(shipment.id){shipment.carrier}, { carrierDrafts[shipment.id] = it }, label = { Text("Carrier") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
-                OutlinedTextField(trackingDrafts.getOrPut(shipment.id){shipment.trackingNumber}, { trackingDrafts[shipment.id] = it }, label = { Text("Tracking number") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
-                OutlinedTextField(noteDrafts.getOrPut(shipment.id){shipment.agentNote}, { noteDrafts[shipment.id] = it }, label = { Text("Agent note") }, modifier = Modifier.fillMaxWidth(), minLines = 2)
+                InfoLine("Carrier", shipment.outboundCarrier.orEmpty().ifBlank { "—" })
+                InfoLine("Tracking", shipment.manualTrackingNumber.orEmpty().ifBlank { "—" })
+                // "Unassigned" appears only when the agent id is blank.
+                InfoLine("Assigned agent", shipment.agentId.ifBlank { "Unassigned" })
+                InfoLine("Updated", shipment.timelineEvents.lastOrNull()?.timestamp?.ifBlank { null } ?: "—")
+                OutlinedTextField(carrierDrafts.getOrPut(shipment.id){shipment.outboundCarrier.orEmpty()}, { carrierDrafts[shipment.id] = it }, label = { Text("Carrier") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+                OutlinedTextField(trackingDrafts.getOrPut(shipment.id){shipment.manualTrackingNumber.orEmpty()}, { trackingDrafts[shipment.id] = it }, label = { Text("Tracking number") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+                OutlinedTextField(noteDrafts[shipment.id].orEmpty(), { noteDrafts[shipment.id] = it }, label = { Text("Agent note") }, modifier = Modifier.fillMaxWidth(), minLines = 2)
                 // Each action gets its own button, and every button sends the same carrier,
                 // tracking and note drafts for this shipment.
                 AgentAction.entries.forEach { action ->
@@ -342,4 +265,40 @@ private fun EmptyCard(message: String) {
         }
     }
 }
-*/
+
+@Composable
+private fun SectionCard(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(title, fontWeight = FontWeight.Bold)
+            content()
+        }
+    }
+}
+
+@Composable
+private fun InfoLine(label: String, value: String) {
+    Text("$label: $value", style = MaterialTheme.typography.bodySmall)
+}
+
+/** "IN_TRANSIT" shows as "In transit". */
+internal fun String.label(): String = replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() }
+
+internal fun Double.formatCurrency(): String = "%.2f".format(this)
+
+/**
+ * ShipmentsTabCardContent leaves the status empty for its warehouse save and its QC/docs request;
+ * a hold note marks the request, anything else is the warehouse save.
+ */
+internal fun shipmentAction(status: String, hold: String, warehouse: String): String = when {
+    status.isNotBlank() -> status
+    hold.isNotBlank() -> "request_qc_docs"
+    else -> "warehouse"
+}
+
+/** The agent's manual updates, one button each. */
+private enum class AgentAction(val value: String, val label: String) {
+    PICKED_UP("PICKED_UP", "Mark picked up"),
+    IN_TRANSIT("IN_TRANSIT", "Mark in transit"),
+    DELIVERED("DELIVERED", "Mark delivered"),
+}
