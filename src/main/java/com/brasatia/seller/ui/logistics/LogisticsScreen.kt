@@ -182,7 +182,8 @@ private fun LogisticsRequestsTab(
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         items(requests, key = { "req-${it.id}" }) { request ->
             Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
-                LogisticsRequestCard(request.reviewerRole == "SELLER", request, notes, isSaving, onDecision)
+                // Records the seller started carry the seller as the first actor of their timeline.
+                LogisticsRequestCard(request.timeline.firstOrNull()?.byRole == "SELLER", request, notes, isSaving, onDecision)
             }
         }
         if (requests.isEmpty()) item { EmptyCard("No lightweight logistics requests.") }
@@ -205,7 +206,7 @@ private fun ShipmentsTab(
         items(shipments, key = { "ship-${it.id}" }) { shipment ->
             Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
                 ShipmentsTabCardContent(shipment, warehouseDrafts, carrierDrafts, trackingDrafts, holdDrafts, isSaving) { item, carrier, tracking, status, hold, warehouse ->
-                    onAction(item, shipmentAction(status, hold, warehouse), carrier, tracking, warehouse, hold)
+                    onAction(item, shipmentAction(status, hold), carrier, tracking, warehouse, hold)
                 }
             }
         }
@@ -290,15 +291,16 @@ internal fun Double.formatCurrency(): String = "%.2f".format(this)
  * ShipmentsTabCardContent leaves the status empty for its warehouse save and its QC/docs request;
  * a hold note marks the request, anything else is the warehouse save.
  */
-internal fun shipmentAction(status: String, hold: String, warehouse: String): String = when {
+internal fun shipmentAction(status: String, hold: String): String = when {
     status.isNotBlank() -> status
-    hold.isNotBlank() -> "request_qc_docs"
+    hold.isNotBlank() -> "request_additional_qc"
     else -> "warehouse"
 }
 
 /** The agent's manual updates, one button each. */
 private enum class AgentAction(val value: String, val label: String) {
-    PICKED_UP("PICKED_UP", "Mark picked up"),
-    IN_TRANSIT("IN_TRANSIT", "Mark in transit"),
-    DELIVERED("DELIVERED", "Mark delivered"),
+    RECEIVED("MARK_RECEIVED", "Mark received"),
+    READY("READY", "Ready for outbound"),
+    IN_TRANSIT("MARK_IN_TRANSIT", "Mark in transit"),
+    DELIVERED("MARK_DELIVERED", "Mark delivered"),
 }

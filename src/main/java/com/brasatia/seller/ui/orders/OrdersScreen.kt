@@ -203,22 +203,21 @@ private fun OrderDetailContent(
             Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp)) {
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("Actions", fontWeight = FontWeight.Bold)
+                    // The note goes with whichever action is taken.
+                    OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), label = { Text("Note") }, minLines = 2)
                     OutlinedTextField(carrier, { carrier = it }, Modifier.fillMaxWidth(), label = { Text("Carrier") }, singleLine = true)
                     OutlinedTextField(tracking, { tracking = it }, Modifier.fillMaxWidth(), label = { Text("Tracking number") }, singleLine = true)
                     Button(enabled = !state.isSaving, onClick = { onAction(SHIP, carrier, tracking, null, null, note) }, modifier = Modifier.fillMaxWidth()) { Text("Mark shipped") }
                     OutlinedTextField(warehouse, { warehouse = it }, Modifier.fillMaxWidth(), label = { Text("Warehouse") }, singleLine = true)
-                    OutlinedButton(enabled = !state.isSaving, onClick = { onAction(WAREHOUSE, null, null, warehouse, null, note) }, modifier = Modifier.fillMaxWidth()) { Text("Send to warehouse") }
+                    OutlinedButton(enabled = !state.isSaving, onClick = { onAction(WAREHOUSE, null, null, warehouse, null, note) }, modifier = Modifier.fillMaxWidth()) { Text("Save warehouse") }
                     OutlinedTextField(holdReason, { holdReason = it }, Modifier.fillMaxWidth(), label = { Text("Hold reason") })
                     OutlinedButton(enabled = !state.isSaving, onClick = { onAction(HOLD, null, null, null, holdReason, note) }, modifier = Modifier.fillMaxWidth()) { Text("Put on hold") }
-                    OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), label = { Text("Note") }, minLines = 2)
-                    OutlinedButton(enabled = !state.isSaving, onClick = { onAction(NOTE, null, null, null, null, note) }, modifier = Modifier.fillMaxWidth()) { Text("Add note") }
                 }
             }
         }
     }
 }
 
-private const val SHIP = "SHIP"
-private const val WAREHOUSE = "WAREHOUSE"
-private const val HOLD = "HOLD"
-private const val NOTE = "NOTE"
+private const val SHIP = "ship"
+private const val WAREHOUSE = "warehouse"
+private const val HOLD = "hold"
