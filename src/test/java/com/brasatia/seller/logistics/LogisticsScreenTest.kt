@@ -19,7 +19,7 @@ import com.brasatia.seller.TestBackend
 import com.brasatia.seller.TestSellerNavHost
 import com.brasatia.seller.data.SellerRepository
 import com.brasatia.seller.data.SellerShipment
-import com.brasatia.seller.orders.RegisterComposeHost
+import com.brasatia.seller.ui.RegisterComposeHostActivity
 import com.brasatia.seller.ui.logistics.LogisticsUiState
 import com.brasatia.seller.ui.logistics.LogisticsViewModel
 import kotlinx.coroutines.runBlocking
@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LogisticsScreenTest {
-    @get:Rule(order = 0) val host = RegisterComposeHost()
+    @get:Rule(order = 0) val host = RegisterComposeHostActivity()
     @get:Rule(order = 1) val rule = createComposeRule()
     private lateinit var repository: SellerRepository
 

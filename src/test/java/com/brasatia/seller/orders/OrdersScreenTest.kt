@@ -1,8 +1,5 @@
 package com.brasatia.seller.orders
 
-import android.app.Application
-import android.content.pm.ActivityInfo
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
@@ -16,27 +13,18 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.brasatia.seller.TestBackend
 import com.brasatia.seller.TestSellerNavHost
+import com.brasatia.seller.ui.RegisterComposeHostActivity
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** createComposeRule's ComponentActivity is not in the app's manifest: registered with Robolectric first. */
-class RegisterComposeHost : ExternalResource() {
-    override fun before() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply { name = ComponentActivity::class.java.name; packageName = app.packageName })
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class OrdersScreenTest {
-    @get:Rule(order = 0) val host = RegisterComposeHost()
+    @get:Rule(order = 0) val host = RegisterComposeHostActivity()
     @get:Rule(order = 1) val rule = createComposeRule()
 
     /** Waits until [text] shows, in view or in an item of the list that has to be scrolled to. */
