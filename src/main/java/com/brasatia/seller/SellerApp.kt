@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.automirrored.filled.ReceiptLong
 import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.AddBox
@@ -83,8 +82,6 @@ private val drawerCategories = listOf(
         DrawerItem(SellerDestinations.FACTORIES, "Factories", Icons.Default.Factory),
         DrawerItem(SellerDestinations.FILES, "Files", Icons.Default.Folder),
         DrawerItem(SellerDestinations.SUPPORT, "Support", Icons.Default.SupportAgent),
-        // Signing out clears the session and makes the email sign-in the only entry of the stack.
-        DrawerItem(SellerDestinations.LOGIN_EMAIL, "Sign out", Icons.AutoMirrored.Filled.Logout),
     )),
 )
 
@@ -103,10 +100,7 @@ fun SellerApp() {
 
     fun open(route: String) {
         scope.launch { drawerState.close() }
-        if (route == SellerDestinations.LOGIN_EMAIL) {
-            repository.clearSession()
-            navController.navigate(route) { popUpTo(navController.graph.id) { inclusive = true } }
-        } else if (route != currentRoute) {
+        if (route != currentRoute) {
             navController.navigate(route) {
                 popUpTo(SellerDestinations.DASHBOARD)
                 launchSingleTop = true

@@ -125,7 +125,10 @@ class StartTest {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitFor(DASHBOARD_TITLE)
 
-        drawer("Sign out")
+        drawer("Profile")                                      // logout lives on the profile screen
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Log out"))
+        waitFor("Log out")
+        click("Log out")
         waitFor("Sample users")
         assertNull(ApplicationProvider.getApplicationContext<SellerApplication>().repository.currentSession())
         assertBackLeavesApp()
