@@ -126,6 +126,7 @@ class StartTest {
         waitFor(DASHBOARD_TITLE)
 
         drawer("Profile")                                      // logout lives on the profile screen
+        waitFor(TestBackend.PRIMARY_EMAIL)
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Log out"))
         waitFor("Log out")
         click("Log out")
