@@ -13,7 +13,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -36,6 +35,8 @@ import com.brasatia.seller.data.SellerStoreDraft
 import com.brasatia.seller.data.SellerValidators
 import com.brasatia.seller.data.ValidationError
 import com.brasatia.seller.ui.SellerViewModelFactory
+import com.brasatia.seller.ui.components.ErrorPane
+import com.brasatia.seller.ui.components.LoadingPane
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -48,11 +49,8 @@ fun FactoriesScreen(factory: SellerViewModelFactory) {
     Scaffold(topBar = { TopAppBar(title = { Text("Factories", fontWeight = FontWeight.Bold) }) }) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             when (val state = uiState) {
-                is FactoryState.Loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
-                is FactoryState.Error -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(state.message, color = MaterialTheme.colorScheme.error)
-                    Button(onClick = viewModel::loadFactories) { Text("Retry") }
-                }
+                is FactoryState.Loading -> LoadingPane(Modifier.fillMaxSize())
+                is FactoryState.Error -> ErrorPane(state.message, Modifier.fillMaxSize(), viewModel::loadFactories)
                 is FactoryState.Success -> LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     if (state.factories.isEmpty()) item { Text("No factories yet.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
                     items(state.factories, key = { it.id }) { store ->

@@ -19,10 +19,8 @@ import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.Store
-import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
@@ -32,7 +30,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -45,6 +42,8 @@ import com.brasatia.seller.data.SellerOverview
 import com.brasatia.seller.ui.SellerDestinations
 import com.brasatia.seller.ui.SellerViewModelFactory
 import com.brasatia.seller.ui.components.AppBarNavigationIcon
+import com.brasatia.seller.ui.components.ErrorPane
+import com.brasatia.seller.ui.components.LoadingPane
 import com.brasatia.seller.ui.onboarding.OnboardingCardContent
 import com.brasatia.seller.ui.onboarding.OnboardingUiState
 import com.brasatia.seller.ui.onboarding.OnboardingViewModel
@@ -67,12 +66,8 @@ fun DashboardScreen(factory: SellerViewModelFactory, navController: NavHostContr
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             when (val state = uiState) {
-                is DashboardState.Loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
-                is DashboardState.Error -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(state.message, color = MaterialTheme.colorScheme.error)
-                    Spacer(Modifier.height(8.dp))
-                    Button(onClick = viewModel::loadOverview) { Text("Retry") }
-                }
+                is DashboardState.Loading -> LoadingPane(Modifier.fillMaxSize())
+                is DashboardState.Error -> ErrorPane(state.message, Modifier.fillMaxSize(), viewModel::loadOverview)
                 is DashboardState.Success -> DashboardContent(state.overview, onboarding) { navController.navigate(it) }
             }
         }

@@ -6,10 +6,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -21,9 +19,7 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material3.AssistChip
-import androidx.compose.material3.Button
 import androidx.compose.material3.Card
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -49,6 +45,8 @@ import coil.compose.SubcomposeAsyncImage
 import com.brasatia.seller.data.SellerProductSummary
 import com.brasatia.seller.ui.SellerViewModelFactory
 import com.brasatia.seller.ui.components.AppBarNavigationIcon
+import com.brasatia.seller.ui.components.ErrorPane
+import com.brasatia.seller.ui.components.LoadingPane
 import java.util.Locale
 
 /** Backend-served media ("/media/...") is joined to the base URL; full urls stay as they are. */
@@ -106,12 +104,8 @@ fun ProductsScreen(factory: SellerViewModelFactory, navController: NavHostContro
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             when (val state = uiState) {
-                is ProductListState.Loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
-                is ProductListState.Error -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(state.message, color = MaterialTheme.colorScheme.error)
-                    Spacer(Modifier.height(8.dp))
-                    Button(onClick = viewModel::loadProducts) { Text("Retry") }
-                }
+                is ProductListState.Loading -> LoadingPane(Modifier.fillMaxSize())
+                is ProductListState.Error -> ErrorPane(state.message, Modifier.fillMaxSize(), viewModel::loadProducts)
                 is ProductListState.Success -> if (state.products.isEmpty()) {
                     Text("No products yet.", Modifier.align(Alignment.Center))
                 } else {

@@ -16,7 +16,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -25,7 +24,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -35,6 +33,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.brasatia.seller.ui.SellerViewModelFactory
 import com.brasatia.seller.ui.components.AppBarNavigationIcon
+import com.brasatia.seller.ui.components.ErrorPane
+import com.brasatia.seller.ui.components.LoadingPane
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -66,11 +66,8 @@ fun KycScreen(factory: SellerViewModelFactory, navController: NavHostController)
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             when (val state = uiState) {
-                is KycState.Loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
-                is KycState.Error -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(state.message, color = MaterialTheme.colorScheme.error)
-                    Button(onClick = viewModel::loadKyc) { Text("Retry") }
-                }
+                is KycState.Loading -> LoadingPane(Modifier.fillMaxSize())
+                is KycState.Error -> ErrorPane(state.message, Modifier.fillMaxSize(), viewModel::loadKyc)
                 is KycState.Success -> Column(
                     Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)

@@ -13,7 +13,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -40,6 +39,8 @@ import com.brasatia.seller.data.SellerAgentProfileResponse
 import com.brasatia.seller.data.SellerStore
 import com.brasatia.seller.ui.SellerViewModelFactory
 import com.brasatia.seller.ui.components.AppBarNavigationIcon
+import com.brasatia.seller.ui.components.ErrorPane
+import com.brasatia.seller.ui.components.LoadingPane
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -61,11 +62,8 @@ fun ProfileScreen(factory: SellerViewModelFactory, navController: NavHostControl
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             when (val state = uiState) {
-                is ProfileState.Loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
-                is ProfileState.Error -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(state.message, color = MaterialTheme.colorScheme.error)
-                    Button(onClick = viewModel::loadProfile) { Text("Retry") }
-                }
+                is ProfileState.Loading -> LoadingPane(Modifier.fillMaxSize())
+                is ProfileState.Error -> ErrorPane(state.message, Modifier.fillMaxSize(), viewModel::loadProfile)
                 is ProfileState.Success -> LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     item { ProfileForm(state.profile, viewModel::saveProfile) }
                     item {
