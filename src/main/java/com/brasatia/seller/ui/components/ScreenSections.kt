@@ -16,6 +16,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -97,4 +98,10 @@ fun OutcomeLine(message: String?, error: String?, onRetry: (() -> Unit)? = null)
     } else if (message != null) {
         Text(message, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
     }
+}
+
+/** A labelled single-line text field filling the width. */
+@Composable
+fun FormField(label: String, value: String, onChange: (String) -> Unit) {
+    OutlinedTextField(value, onChange, modifier = Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
 }

@@ -16,7 +16,6 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -36,6 +35,7 @@ import com.brasatia.seller.data.SellerValidators
 import com.brasatia.seller.data.ValidationError
 import com.brasatia.seller.ui.SellerViewModelFactory
 import com.brasatia.seller.ui.components.ErrorPane
+import com.brasatia.seller.ui.components.FormField
 import com.brasatia.seller.ui.components.LoadingPane
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -70,13 +70,13 @@ fun FactoriesScreen(factory: SellerViewModelFactory) {
                         Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
                             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                                 Text("New factory", fontWeight = FontWeight.SemiBold)
-                                DraftField("Factory name", draft.verifiedName) { draft = draft.copy(verifiedName = it) }
-                                DraftField("Location", draft.location) { draft = draft.copy(location = it) }
-                                DraftField("Goods category", draft.goodsCategory) { draft = draft.copy(goodsCategory = it) }
-                                DraftField("Years active", draft.yearsActive) { draft = draft.copy(yearsActive = it) }
-                                DraftField("Certifications (comma-separated)", draft.certifications) { draft = draft.copy(certifications = it) }
-                                DraftField("Primary contact name", draft.primaryContactName) { draft = draft.copy(primaryContactName = it) }
-                                DraftField("Primary contact channel", draft.primaryContactChannel) { draft = draft.copy(primaryContactChannel = it) }
+                                FormField("Factory name", draft.verifiedName) { draft = draft.copy(verifiedName = it) }
+                                FormField("Location", draft.location) { draft = draft.copy(location = it) }
+                                FormField("Goods category", draft.goodsCategory) { draft = draft.copy(goodsCategory = it) }
+                                FormField("Years active", draft.yearsActive) { draft = draft.copy(yearsActive = it) }
+                                FormField("Certifications (comma-separated)", draft.certifications) { draft = draft.copy(certifications = it) }
+                                FormField("Primary contact name", draft.primaryContactName) { draft = draft.copy(primaryContactName = it) }
+                                FormField("Primary contact channel", draft.primaryContactChannel) { draft = draft.copy(primaryContactChannel = it) }
                                 errors.forEach { Text(it.message, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
                                 Button(
                                     onClick = {
@@ -95,9 +95,4 @@ fun FactoriesScreen(factory: SellerViewModelFactory) {
             }
         }
     }
-}
-
-@Composable
-private fun DraftField(label: String, value: String, onChange: (String) -> Unit) {
-    OutlinedTextField(value, onChange, modifier = Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
 }

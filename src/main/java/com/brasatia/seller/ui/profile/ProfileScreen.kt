@@ -18,7 +18,6 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -40,6 +39,7 @@ import com.brasatia.seller.data.SellerStore
 import com.brasatia.seller.ui.SellerViewModelFactory
 import com.brasatia.seller.ui.components.AppBarNavigationIcon
 import com.brasatia.seller.ui.components.ErrorPane
+import com.brasatia.seller.ui.components.FormField
 import com.brasatia.seller.ui.components.LoadingPane
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -154,9 +154,4 @@ private fun UpdateCard(state: AppUpdateState, viewModel: ProfileViewModel) {
             }
         }
     }
-}
-
-@Composable
-private fun FormField(label: String, value: String, onChange: (String) -> Unit) {
-    OutlinedTextField(value, onChange, modifier = Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
 }
