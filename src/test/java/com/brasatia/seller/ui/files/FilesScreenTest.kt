@@ -1,6 +1,8 @@
 package com.brasatia.seller.ui.files
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -54,6 +56,8 @@ class FilesScreenTest {
         rule.onNodeWithText("Rename").performTextReplacement("Hero banner")
         rule.onNodeWithText("Save name").performClick()
         waitRemote { files -> files.any { it.id == saved.id && it.name == "Hero banner" } }
+        // The rename reloads the list; the move starts once that reload has shown the new name.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Hero banner") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Move to folder").performTextReplacement("Archive")
         rule.onNodeWithText("Move file").performClick()
         waitRemote { files -> files.any { it.id == saved.id && it.folder == "Archive" } }
