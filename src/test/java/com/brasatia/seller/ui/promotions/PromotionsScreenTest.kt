@@ -1,5 +1,6 @@
 package com.brasatia.seller.ui.promotions
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,12 +13,13 @@ import com.brasatia.seller.ui.onListedText
 import com.brasatia.seller.ui.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -55,6 +57,11 @@ class PromotionsScreenTest {
         assertEquals("Monthly budget cannot be negative.", refusal(budget = "-1"))
         assertEquals("Campaign name is required.", refusal(name = "  "))
         assertNull(refusal(discount = "90", budget = "0"))
-        assertTrue(viewModel.uiState.value.isSubmitting)
+        // The request may finish before createCampaign returns, so the outcome is awaited on the main looper.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (viewModel.uiState.value.message == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertEquals("Promotion campaign created.", viewModel.uiState.value.message)
     }
 }
