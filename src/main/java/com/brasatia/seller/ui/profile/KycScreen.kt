@@ -19,9 +19,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -32,9 +30,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.brasatia.seller.ui.SellerViewModelFactory
-import com.brasatia.seller.ui.components.AppBarNavigationIcon
 import com.brasatia.seller.ui.components.ErrorPane
 import com.brasatia.seller.ui.components.LoadingPane
+import com.brasatia.seller.ui.components.SellerSubScreen
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -56,15 +54,8 @@ fun KycScreen(factory: SellerViewModelFactory, navController: NavHostController)
         pick(uri, "video/mp4", viewModel::uploadVideo)
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("KYC", fontWeight = FontWeight.Bold) },
-                navigationIcon = { AppBarNavigationIcon(onNavigateBack = { navController.popBackStack() }) }
-            )
-        }
-    ) { padding ->
-        Box(Modifier.fillMaxSize().padding(padding)) {
+    SellerSubScreen("KYC", navController) { modifier ->
+        Box(modifier) {
             when (val state = uiState) {
                 is KycState.Loading -> LoadingPane(Modifier.fillMaxSize())
                 is KycState.Error -> ErrorPane(state.message, Modifier.fillMaxSize(), viewModel::loadKyc)

@@ -18,10 +18,8 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -37,10 +35,10 @@ import androidx.navigation.NavHostController
 import com.brasatia.seller.data.SellerAgentProfileResponse
 import com.brasatia.seller.data.SellerStore
 import com.brasatia.seller.ui.SellerViewModelFactory
-import com.brasatia.seller.ui.components.AppBarNavigationIcon
 import com.brasatia.seller.ui.components.ErrorPane
 import com.brasatia.seller.ui.components.FormField
 import com.brasatia.seller.ui.components.LoadingPane
+import com.brasatia.seller.ui.components.SellerSubScreen
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -52,15 +50,8 @@ fun ProfileScreen(factory: SellerViewModelFactory, navController: NavHostControl
     val newFactName = remember { mutableStateOf("") }
     val newFactLocation = remember { mutableStateOf("") }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Profile", fontWeight = FontWeight.Bold) },
-                navigationIcon = { AppBarNavigationIcon(onNavigateBack = { navController.popBackStack() }) }
-            )
-        }
-    ) { padding ->
-        Box(Modifier.fillMaxSize().padding(padding)) {
+    SellerSubScreen("Profile", navController) { modifier ->
+        Box(modifier) {
             when (val state = uiState) {
                 is ProfileState.Loading -> LoadingPane(Modifier.fillMaxSize())
                 is ProfileState.Error -> ErrorPane(state.message, Modifier.fillMaxSize(), viewModel::loadProfile)
