@@ -18,6 +18,7 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavHostController
 import com.brasatia.seller.TestBackend
 import com.brasatia.seller.TestSellerNavHost
 import com.brasatia.seller.ui.RegisterComposeHostActivity
@@ -59,13 +60,16 @@ class ProductsScreenTest {
         val repository = TestBackend.appRepository()
         rule.setContent { TestSellerNavHost(repository, start = "products") }
         waitFor(SEEDED)
+        rule.onNodeWithContentDescription("Add product").performClick()
+        waitFor("Step 1 of 4 · Basics")
     }
 
     @Test fun createsAProductThroughAllSteps() {
         val repository = TestBackend.appRepository()
-        rule.setContent { TestSellerNavHost(repository, start = "products") }
-        waitFor(SEEDED)
-        rule.onNodeWithContentDescription("Add product").performClick()
+        lateinit var nav: NavHostController
+        rule.setContent { TestSellerNavHost(repository, start = "dashboard") { nav = it } }
+        waitFor(DASHBOARD)
+        rule.runOnUiThread { nav.navigate("product_edit") }   // as the drawer's "New product" opens it
         type("Product name", "Walnut cutting board")
         type("Description", "Solid walnut board, oiled")
         scrollClick("Reed Textiles Co.")
@@ -89,6 +93,8 @@ class ProductsScreenTest {
         val sellerId = repository.currentSession()!!.sellerId!!
         val created = runBlocking { repository.listProducts(sellerId) }.first { it.name == "Walnut cutting board" }
         assertEquals(listOf(2, 1), listOf(created.images.size, created.reelVideos.size))
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }   // the form is left behind
+        waitFor(DASHBOARD)
     }
 
     @Test fun editsAProduct() {
@@ -124,6 +130,7 @@ class ProductsScreenTest {
 
     private companion object {
         const val SEEDED = "Organic Cotton T-Shirt"
+        const val DASHBOARD = "Seller dashboard"
         const val CURRENCY = "CNY"
         const val BASE_IN_CURRENCY = "72.40"
         const val BULK_IN_CURRENCY = "36.20"

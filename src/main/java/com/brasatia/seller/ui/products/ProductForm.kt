@@ -155,7 +155,10 @@ internal fun ProductForm(factory: SellerViewModelFactory, navController: NavHost
             loaded.value = true
         } else if (state is ProductEditState.Success) {
             if (isNew) draftStore.clear(draftKey)
-            navController.navigate("products") { popUpTo("products") { inclusive = true } }
+            // Products replaces the form (and the list it was opened from), so Back goes where the form was opened from.
+            val fromList = navController.previousBackStackEntry?.destination?.route == "products"
+            val popTo = if (fromList) "products" else navController.currentBackStackEntry!!.destination.route!!
+            navController.navigate("products") { popUpTo(popTo) { inclusive = true } }
         }
     }
     if (isNew) {
