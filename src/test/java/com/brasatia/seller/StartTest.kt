@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,6 +61,7 @@ class StartTest {
         waitFor("Reed Textiles Co.")
         waitFor(REVENUE)
         assertTrue(shown("Guangzhou, China"))
+        assertTrue(shown("Quality score 4.40", substring = true))   // a figure, not the raw double
         waitFor("80% completed")                                   // onboarding card: all but KYC done
         assertBackLeavesApp()
     }
@@ -119,6 +121,13 @@ class StartTest {
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             waitFor(DASHBOARD_TITLE)
         }
+        // The kept dashboard loads again when the seller comes back to it.
+        runBlocking { ApplicationProvider.getApplicationContext<SellerApplication>().repository.submitKyc("seller_1", true, true) }
+        drawer("Notifications")
+        rule.waitUntil(15_000) { !shown(DASHBOARD_TITLE) }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("KYC UNDER_REVIEW", substring = true)
+        waitFor("100% completed")
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Live listings"))
         rule.onNodeWithText("Live listings").performClick()   // a metric tile opens its screen
         rule.waitUntil(15_000) { !shown(DASHBOARD_TITLE) }

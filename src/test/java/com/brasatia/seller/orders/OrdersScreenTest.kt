@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
@@ -32,6 +33,8 @@ class OrdersScreenTest {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() ||
             runCatching { scrollTo(hasText(text, substring = true)) }.isSuccess
     }
+
+    private fun listed(status: String) = rule.onAllNodesWithText(status).fetchSemanticsNodes().isNotEmpty()
 
     private fun scrollTo(matcher: SemanticsMatcher) = rule.onNode(hasScrollAction()).performScrollToNode(matcher)
 
@@ -63,6 +66,8 @@ class OrdersScreenTest {
         waitFor("Status: SHIPPED")
         waitFor("✓ Shipped")
         waitFor("Tracking: 1Z999")
+        rule.onNodeWithContentDescription("Back").performClick()   // the list loads again: ord_1001 is shipped there too
+        rule.waitUntil(10_000) { listed("PROCESSING") && !listed("PENDING") }
     }
 
     @Test fun refusedActionShowsItsMessageThenHoldWithReasonWorks() {

@@ -82,7 +82,7 @@ fun SectionCard(title: String, content: @Composable ColumnScope.() -> Unit) {
 @Composable
 fun FigureLine(label: String, value: String) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-        Text(label, color = Color.Gray)
+        Text(label, Modifier.weight(1f).padding(end = 12.dp), color = Color.Gray)
         Text(value, fontWeight = FontWeight.SemiBold)
     }
 }

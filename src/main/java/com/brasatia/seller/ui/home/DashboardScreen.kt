@@ -29,6 +29,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -44,6 +45,7 @@ import com.brasatia.seller.ui.SellerViewModelFactory
 import com.brasatia.seller.ui.components.AppBarNavigationIcon
 import com.brasatia.seller.ui.components.ErrorPane
 import com.brasatia.seller.ui.components.LoadingPane
+import com.brasatia.seller.ui.components.asAmount
 import com.brasatia.seller.ui.onboarding.OnboardingCardContent
 import com.brasatia.seller.ui.onboarding.OnboardingUiState
 import com.brasatia.seller.ui.onboarding.OnboardingViewModel
@@ -55,6 +57,11 @@ fun DashboardScreen(factory: SellerViewModelFactory, navController: NavHostContr
     val onboardingViewModel: OnboardingViewModel = viewModel(factory = factory)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val onboarding by onboardingViewModel.uiState.collectAsStateWithLifecycle()
+    // Back and the drawer come back to this kept entry: load again what init loaded, unless it still loads.
+    LaunchedEffect(Unit) {
+        if (uiState !is DashboardState.Loading) viewModel.loadOverview()
+        if (onboarding !is OnboardingUiState.Loading) onboardingViewModel.loadOnboarding()
+    }
 
     Scaffold(
         topBar = {
@@ -104,7 +111,7 @@ private fun DashboardContent(overview: SellerOverview, onboarding: OnboardingUiS
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     Text(store.factoryName.ifBlank { "Your store" }, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                     if (store.location.isNotBlank()) Text(store.location, style = MaterialTheme.typography.bodySmall)
-                    Text("Quality score ${store.qualityScore}  ·  KYC ${store.kycStatus.ifBlank { "—" }}", style = MaterialTheme.typography.bodySmall)
+                    Text("Quality score ${store.qualityScore.asAmount()}  ·  KYC ${store.kycStatus.ifBlank { "—" }}", style = MaterialTheme.typography.bodySmall)
                 }
             }
         }

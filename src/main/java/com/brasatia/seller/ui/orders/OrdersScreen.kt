@@ -77,6 +77,8 @@ private fun LoadingOrError(message: String?, onRetry: () -> Unit) {
 fun OrdersScreen(factory: SellerViewModelFactory, navController: NavHostController) {
     val viewModel: OrdersViewModel = viewModel(factory = factory)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    // Back and the drawer come back to this kept entry: load again what init loaded, unless it still loads.
+    LaunchedEffect(Unit) { if (uiState !is OrdersUiState.Loading) viewModel.loadOrders() }
     OrdersScaffold("Orders", navController) {
         when (val state = uiState) {
             is OrdersUiState.Loading -> LoadingOrError(null, viewModel::loadOrders)
