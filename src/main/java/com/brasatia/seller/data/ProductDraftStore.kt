@@ -23,6 +23,7 @@ class ProductDraftStore(context: Context) {
         return ProductDraft(
             name = payload.optString("name"),
             description = payload.optString("description"),
+            factoryId = payload.optString("factoryId"),
             basePrice = payload.optString("basePrice"),
             bulkPrice = payload.optString("bulkPrice"),
             moq = payload.optString("moq"),
@@ -48,6 +49,7 @@ class ProductDraftStore(context: Context) {
         val payload = JSONObject()
             .put("name", draft.name)
             .put("description", draft.description)
+            .put("factoryId", draft.factoryId)
             .put("basePrice", draft.basePrice)
             .put("bulkPrice", draft.bulkPrice)
             .put("moq", draft.moq)

@@ -30,8 +30,12 @@ internal suspend fun SellerApiClient.uploadMediaWork(bytes: ByteArray, contentTy
                 // the same value is reported in the result.
                 setRequestProperty("Content-Type", signed.contentType ?: contentType)
             }
-            uploadConnection.outputStream.use { it.write(bytes) }
-            uploadConnection.responseCode in 200..299
+            try {
+                uploadConnection.outputStream.use { it.write(bytes) }
+                uploadConnection.responseCode in 200..299
+            } finally {
+                uploadConnection.disconnect()
+            }
         }.getOrDefault(false)
 
         if (uploaded) {

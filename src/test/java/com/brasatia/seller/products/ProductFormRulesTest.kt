@@ -9,6 +9,7 @@ import com.brasatia.seller.SellerApplication
 import com.brasatia.seller.TestBackend
 import com.brasatia.seller.data.CurrencyDefinition
 import com.brasatia.seller.data.ProductDraft
+import com.brasatia.seller.data.ProductDraftStore
 import com.brasatia.seller.data.SellerFileAsset
 import com.brasatia.seller.data.SellerFilesStore
 import com.brasatia.seller.data.toDraft
@@ -106,5 +107,8 @@ class ProductFormRulesTest {
         assertEquals(draft, saved.toDraft())
         assertEquals(listOf("/media/files/cover"), saved.copy(images = emptyList(), image = "/media/files/cover").toDraft().images)
         assertTrue(saved.copy(images = emptyList(), image = "").toDraft().images.isEmpty())
+        val drafts = ProductDraftStore(ApplicationProvider.getApplicationContext())
+        drafts.save(sellerId, draft.copy(factoryId = "store_1"))
+        assertEquals(draft.copy(factoryId = "store_1"), drafts.load(sellerId))
     }
 }
