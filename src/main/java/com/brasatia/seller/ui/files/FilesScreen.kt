@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
@@ -37,7 +38,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import com.brasatia.seller.data.SellerFileAsset
 import com.brasatia.seller.data.SellerFilesStore
 import com.brasatia.seller.data.SellerRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun FilesScreen(repository: SellerRepository) {
@@ -63,7 +66,8 @@ fun FilesScreen(repository: SellerRepository) {
     var kind by kindState
     val messageState = remember { mutableStateOf("") }
     var message by messageState
-    var isUploading by remember { mutableStateOf(false) }
+    var uploadsRunning by remember { mutableIntStateOf(0) }
+    val isUploading = uploadsRunning > 0
     // A null sellerId means no session, and every action then works against the local store alone.
     // With a seller, the remote repository is the source and the store acts as a cache.
     val sellerId = repository.currentSession()?.sellerId
@@ -95,7 +99,7 @@ fun FilesScreen(repository: SellerRepository) {
     fun saveUploaded(uri: Uri, uploadKind: String) {
         // The message is cleared so that a result from an earlier attempt is not shown while this
         // upload runs.
-        isUploading = true
+        uploadsRunning++
         message = ""
         scope.launch {
             try {
@@ -111,9 +115,9 @@ fun FilesScreen(repository: SellerRepository) {
                     contentType.contains("video") -> "mp4"
                     else -> "jpg"
                 }
-                // The whole file is read into memory. A null stream throws, and the catch below
-                // turns that into the on-screen message.
-                val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                // The whole file is read into memory, off the main thread. A null stream throws, and
+                // the catch below turns that into the on-screen message.
+                val bytes = withContext(Dispatchers.IO) { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } }
                     ?: error("Unable to read selected media.")
                 // The name is kind, underscore, the current millis and the extension, for example
                 // "image_1234.png" for a PNG picked as an image.
@@ -146,9 +150,9 @@ fun FilesScreen(repository: SellerRepository) {
                 // text.
                 message = error.message ?: "Upload failed."
             } finally {
-                // This runs on success and on failure, so the picker buttons are always enabled
-                // again.
-                isUploading = false
+                // This runs on success and on failure, so the picker buttons are enabled again once
+                // the last running upload ends.
+                uploadsRunning--
             }
         }
     }
@@ -207,12 +211,16 @@ fun FilesScreen(repository: SellerRepository) {
                                 // With no seller, the new folder exists only in the local store.
                                 if (resolvedSellerId == null) {
                                     folders = store.loadFolders()
-                                } else {
+                                } else try {
                                     repository.createSellerFileFolder(resolvedSellerId, created)
                                     // The remote folder list is mirrored into the store before the
                                     // chip row is rebuilt from both sources.
                                     repository.listSellerFileFolders(resolvedSellerId).forEach { store.saveFolder(it) }
                                     folders = (listOf("Unsorted") + repository.listSellerFileFolders(resolvedSellerId) + store.loadFolders()).distinct()
+                                } catch (error: Exception) {
+                                    // A failed remote call leaves the folder in the local store only.
+                                    folders = store.loadFolders()
+                                    message = error.message ?: "Folder could not be created."
                                 }
                                 // The view switches to the new folder, and the draft is cleared
                                 // only after the folder has been recorded.
@@ -263,15 +271,19 @@ fun FilesScreen(repository: SellerRepository) {
                         Button(
                             onClick = {
                                 scope.launch {
-                                    // Without a seller only the local metadata is changed.
-                                    val updated = sellerId?.let { repository.updateSellerFile(it, file.id, name = fileName) }
-                                        ?: store.saveFileMetadata(file.id, fileName, file.folder)
-                                    // A non-null result is written to the cache before the list is
-                                    // reloaded.
-                                    updated?.let { store.save(it) }
-                                    // With a seller, the list comes from the server and is cached.
-                                    // Otherwise it is simply reloaded from the store.
-                                    files = sellerId?.let { repository.listSellerFiles(it).also { nextFiles -> nextFiles.forEach { store.save(it) } } } ?: store.load()
+                                    try {
+                                        // Without a seller only the local metadata is changed.
+                                        val updated = sellerId?.let { repository.updateSellerFile(it, file.id, name = fileName) }
+                                            ?: store.saveFileMetadata(file.id, fileName, file.folder)
+                                        // A non-null result is written to the cache before the list is
+                                        // reloaded.
+                                        updated?.let { store.save(it) }
+                                        // With a seller, the list comes from the server and is cached.
+                                        // Otherwise it is simply reloaded from the store.
+                                        files = sellerId?.let { repository.listSellerFiles(it).also { nextFiles -> nextFiles.forEach { store.save(it) } } } ?: store.load()
+                                    } catch (error: Exception) {
+                                        message = error.message ?: "Rename failed."
+                                    }
                                 }
                             },
                             modifier = Modifier.fillMaxWidth(),

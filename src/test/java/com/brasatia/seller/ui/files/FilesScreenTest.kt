@@ -74,6 +74,22 @@ class FilesScreenTest {
     }
 
     @Test
+    fun offlineRenameAndNewFolderShowTheErrorAndKeepTheFolderLocally() {
+        val repository = TestBackend.appRepository()
+        rule.setContent { TestSellerNavHost(repository, start = "files") }
+        rule.waitForText("spec-sheet.txt")
+        TestBackend.stub.stop()
+        rule.onNode(hasText("Unsorted") and !hasSetTextAction()).performClick()
+        rule.onNodeWithText("Rename").performTextReplacement("Spec v2")
+        rule.onNodeWithText("Save name").performClick()
+        rule.waitForText("Connection refused")
+        rule.onNodeWithText("New folder").performTextInput("Samples")
+        rule.onNodeWithText("Add").performClick()
+        rule.waitForText("No files in this folder yet.")
+        assertEquals(true, "Samples" in SellerFilesStore(rule.activity).loadFolders())
+    }
+
+    @Test
     fun localMetadataSaveRenamesInPlaceAndFilesBlankFoldersUnderUnsorted() {
         val store = SellerFilesStore(rule.activity)
         val file = SellerFileAsset(name = "a.png", url = "/media/files/a", kind = "image", folder = "Catalog")
