@@ -56,18 +56,18 @@ class EscrowViewModel(
         viewModelScope.launch {
             try {
                 repository.savePayoutBankMethod(sellerId, bank, account)
-                // Success is published before the history refresh, so a failure in getPayouts
-                // below overwrites it with an error message.
+                // Success is published before the history refresh; a failed refresh keeps it and
+                // leaves the shown history as it was.
                 _payoutRequestState.value = PayoutRequestState(
                     isSubmitting = false,
                     successMessage = "Payout request submitted! Funds will be transferred to $bank / $account."
                 )
                 // Refresh payouts history
-                val payouts = repository.getPayouts(sellerId)
+                val payouts = runCatching { repository.getPayouts(sellerId) }.getOrNull()
                 val current = _uiState.value
                 // The refreshed payouts are applied only on top of a loaded screen; in Loading or
                 // Error they are discarded.
-                if (current is EscrowUiState.Success) {
+                if (current is EscrowUiState.Success && payouts != null) {
                     _uiState.value = current.copy(payouts = payouts)
                 }
             } catch (e: Exception) {

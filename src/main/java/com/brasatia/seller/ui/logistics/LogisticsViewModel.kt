@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Holds the logistics screen state as a single `StateFlow`. Every mutating action requires a
- * loaded Success state and reports its outcome through `message` and `isBusy`.
+ * loaded Success state and reports its outcome through `message` and `isSaving`.
  */
 class LogisticsViewModel(private val repository: SellerRepository) : ViewModel() {
     private val _uiState = MutableStateFlow<LogisticsUiState>(LogisticsUiState.Loading)
@@ -38,7 +38,7 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
 
         viewModelScope.launch {
             // Loading is set inside the coroutine, so a reload replaces any Success state. Actions
-            // started earlier still write their snapshot back when they complete.
+            // started earlier write their result onto the latest loaded state when they complete.
             _uiState.value = LogisticsUiState.Loading
             try {
                 // The calls run one after another. A failure in any of them replaces the whole
@@ -66,6 +66,9 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
         }
     }
 
+    /** The loaded state now shown, or [success] while a reload is still running. */
+    private fun latest(success: LogisticsUiState.Success) = _uiState.value as? LogisticsUiState.Success ?: success
+
     fun decideRequest(requestId: String, decision: String, note: String?) {
         // Actions are ignored unless data has loaded. With no session, this returns silently
         // instead of showing an error.
@@ -74,18 +77,18 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
         val sellerId = session.sellerId ?: return
 
         viewModelScope.launch {
-            // The final state is copied from `success`, captured before launch, so any state
-            // change made while this request runs is overwritten when it finishes.
+            // The busy state is copied from `success`, captured before launch; the result is
+            // copied onto the latest loaded state, so changes made meanwhile are kept.
             _uiState.value = success.copy(isSaving = true, message = null)
             try {
                 val response = repository.decideLogisticsRequest(sellerId, requestId, decision, note)
-                _uiState.value = success.copy(
+                _uiState.value = latest(success).copy(
                     isSaving = false,
                     message = response.message,
-                    requests = success.requests.map { if (it.id == requestId) response.request else it }
+                    requests = latest(success).requests.map { if (it.id == requestId) response.request else it }
                 )
             } catch (e: Exception) {
-                _uiState.value = success.copy(isSaving = false, message = e.message ?: "Decision failed")
+                _uiState.value = latest(success).copy(isSaving = false, message = e.message ?: "Decision failed")
             }
         }
     }
@@ -111,8 +114,8 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
         }
 
         viewModelScope.launch {
-            // As in `decideRequest`, both the busy state and the result derive from the pre-launch
-            // snapshot.
+            // As in `decideRequest`, the busy state derives from the pre-launch snapshot and the
+            // result from the latest loaded state.
             _uiState.value = success.copy(isSaving = true, message = null)
             try {
                 val payload = SellerLogisticsCreatePayload(
@@ -131,14 +134,14 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
                 // Shipments are reloaded after creation. If this reload throws, the error message
                 // is shown even though the request was already created.
                 val shipments = repository.listShipments(sellerId)
-                _uiState.value = success.copy(
+                _uiState.value = latest(success).copy(
                     isSaving = false,
                     message = response.message,
-                    requests = if (response.requests.isNotEmpty()) response.requests else success.requests + response.request,
+                    requests = if (response.requests.isNotEmpty()) response.requests else latest(success).requests + response.request,
                     shipments = shipments
                 )
             } catch (e: Exception) {
-                _uiState.value = success.copy(isSaving = false, message = e.message ?: "Unable to start logistics")
+                _uiState.value = latest(success).copy(isSaving = false, message = e.message ?: "Unable to start logistics")
             }
         }
     }
@@ -178,13 +181,13 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
                     note = holdReason
                 )
                 val shipments = repository.listShipments(sellerId)
-                _uiState.value = success.copy(
+                _uiState.value = latest(success).copy(
                     isSaving = false,
                     shipments = shipments,
                     message = "Shipment updated."
                 )
             } catch (e: Exception) {
-                _uiState.value = success.copy(isSaving = false, message = e.message ?: "Shipment update failed")
+                _uiState.value = latest(success).copy(isSaving = false, message = e.message ?: "Shipment update failed")
             }
         }
     }
@@ -213,17 +216,17 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
                     timelineNote = note?.takeIf { it.isNotBlank() }
                 )
                 val response = repository.submitAgentLogisticsUpdate(profile.id, agentShipment.id, payload)
-                _uiState.value = success.copy(
+                _uiState.value = latest(success).copy(
                     isSaving = false,
                     message = response.message,
-                    agentShipments = success.agentShipments.map {
+                    agentShipments = latest(success).agentShipments.map {
                         // A null `agentShipment` in the response keeps the existing entry rather
                         // than dropping it.
                         if (it.id == agentShipment.id) response.agentShipment ?: it else it
                     }
                 )
             } catch (e: Exception) {
-                _uiState.value = success.copy(isSaving = false, message = e.message ?: "Agent update failed")
+                _uiState.value = latest(success).copy(isSaving = false, message = e.message ?: "Agent update failed")
             }
         }
     }

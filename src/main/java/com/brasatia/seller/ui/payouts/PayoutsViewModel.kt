@@ -91,8 +91,7 @@ class PayoutsViewModel(
         viewModelScope.launch {
             _uiState.value = currentState.copy(isSavingBank = true)
             try {
-                // With no session the flow ends silently and isSavingBank stays true, leaving the
-                // spinner on.
+                // With no session the spinner ends and the banner asks the seller to log in.
                 val sellerId = repository.currentSession()?.sellerId
                 if (sellerId != null) {
                     // If inline bank credentials were provided, sync them first
@@ -108,6 +107,8 @@ class PayoutsViewModel(
                         payouts = refreshed,
                         bannerMessage = "Withdrawal request of $${"%.2f".format(amount)} submitted."
                     )
+                } else {
+                    _uiState.value = currentState.copy(bannerMessage = "Seller session not found. Please log in.", isErrorBanner = true)
                 }
             } catch (ex: Exception) {
                 _uiState.value = currentState.copy(

@@ -73,8 +73,8 @@ class SupportViewModel(private val repository: SellerRepository) : ViewModel() {
                 // finishing in between is kept.
                 _uiState.value = _uiState.value.copy(
                     isSubmitting = false,
-                    // Fall back to the newly created ticket when no ticket list comes back
-                    tickets = response.tickets.ifEmpty { listOf(response.ticket) },
+                    // Add the newly created ticket to those shown when no ticket list comes back
+                    tickets = response.tickets.ifEmpty { listOf(response.ticket) + _uiState.value.tickets },
                     message = "Ticket created."
                 )
             } catch (ex: Exception) {
