@@ -5,7 +5,6 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Instant
-import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString

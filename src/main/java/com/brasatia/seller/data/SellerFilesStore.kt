@@ -6,6 +6,11 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
+/**
+ * Fallback for any blank folder name on save, load or move.
+ */
+const val DEFAULT_SELLER_FILE_FOLDER = "Unsorted"
+
 class SellerFilesStore(context: Context) {
     private val file = File(context.filesDir, "seller-files.json")
     private val foldersFile = File(context.filesDir, "seller-file-folders.json")
@@ -14,19 +19,19 @@ class SellerFilesStore(context: Context) {
         if (!file.exists()) return emptyList()
         val array = JSONArray(file.readText())
         return (0 until array.length()).mapNotNull { index ->
-            val obj = array.optJSONObject(index) ?: return@mapNotNull null
-            val url = obj.optString("url").trim()
-            val kind = obj.optString("kind").trim()
+            val entry = array.optJSONObject(index) ?: return@mapNotNull null
+            val url = entry.optString("url").trim()
+            val kind = entry.optString("kind").trim()
             // Entries without a url or kind are dropped rather than filled in, since neither has a
             // fallback.
             if (url.isBlank() || kind.isBlank()) return@mapNotNull null
             SellerFileAsset(
-                id = obj.optString("id").ifBlank { UUID.randomUUID().toString() },
-                name = obj.optString("name").ifBlank { url.substringAfterLast("/") },
+                id = entry.optString("id").ifBlank { UUID.randomUUID().toString() },
+                name = entry.optString("name").ifBlank { url.substringAfterLast("/") },
                 url = url,
                 kind = kind,
-                folder = obj.optString("folder").ifBlank { DEFAULT_SELLER_FILE_FOLDER },
-                createdAt = obj.optLong("createdAt", System.currentTimeMillis()),
+                folder = entry.optString("folder").ifBlank { DEFAULT_SELLER_FILE_FOLDER },
+                createdAt = entry.optLong("createdAt", System.currentTimeMillis()),
             )
         }.sortedByDescending { it.createdAt }
     }
