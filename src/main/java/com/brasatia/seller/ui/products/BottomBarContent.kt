@@ -124,7 +124,7 @@ internal fun RowScope.BottomBarContent(
                     onClick = submitAction,
                     enabled = !isBusy
                 ) {
-                    submitLabel(uiState = uiState)
+                    SubmitLabel(uiState = uiState)
                 }
             }
         }

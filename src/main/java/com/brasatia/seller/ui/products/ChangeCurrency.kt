@@ -10,9 +10,9 @@ class ChangeCurrency(
     private val bulkPrice: MutableState<String>,
     private val samplePriceUsd: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(code: String) {
         // Hands the base, bulk and sample prices with the supported currencies; argument order
         // must match changeInputCurrency's parameters.
-        changeInputCurrency(basePrice, inputCurrency, supportedCurrencies, bulkPrice, samplePriceUsd, it)
+        changeInputCurrency(basePrice, inputCurrency, supportedCurrencies, bulkPrice, samplePriceUsd, code)
     }
 }

@@ -7,6 +7,8 @@ import com.brasatia.seller.data.SellerRepository
 import com.brasatia.seller.data.SellerStore
 import com.brasatia.seller.data.toDraft
 import com.brasatia.seller.data.ProductDraft
+import com.brasatia.seller.data.CurrencyDefinition
+import com.brasatia.seller.data.SellerFileAsset
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -99,22 +101,22 @@ class ProductEditViewModel(
         }
     }
 
-    suspend fun loadCurrencies(): List<com.brasatia.seller.data.CurrencyDefinition> {
+    suspend fun loadCurrencies(): List<CurrencyDefinition> {
         return try {
             val list = repository.getCurrencies().supportedCurrencies
             // The result is never empty: an empty list or a failed request both yield a single USD
             // entry.
             if (list.isEmpty()) {
-                listOf(com.brasatia.seller.data.CurrencyDefinition("USD", "US Dollar", "$", 0, 1.0))
+                listOf(CurrencyDefinition("USD", "US Dollar", "$", 0, 1.0))
             } else {
                 list
             }
         } catch (e: Exception) {
-            listOf(com.brasatia.seller.data.CurrencyDefinition("USD", "US Dollar", "$", 0, 1.0))
+            listOf(CurrencyDefinition("USD", "US Dollar", "$", 0, 1.0))
         }
     }
 
-    suspend fun loadSellerFiles(): List<com.brasatia.seller.data.SellerFileAsset> {
+    suspend fun loadSellerFiles(): List<SellerFileAsset> {
         // No session gives an empty list. Repository exceptions propagate to the caller, unlike
         // uploadMedia.
         val sellerId = activeSellerId() ?: return emptyList()
@@ -133,7 +135,7 @@ class ProductEditViewModel(
         kind: String,
         folder: String,
         contentType: String? = null
-    ): com.brasatia.seller.data.SellerFileAsset? {
+    ): SellerFileAsset? {
         // A null result means no active seller session. Repository exceptions still propagate.
         val sellerId = activeSellerId() ?: return null
         return repository.saveSellerFile(sellerId, name, url, kind, folder, contentType)

@@ -54,6 +54,7 @@ import com.brasatia.seller.data.CurrencyDefinition
 import com.brasatia.seller.data.DEFAULT_SELLER_FILE_FOLDER
 import com.brasatia.seller.data.ProductDraft
 import com.brasatia.seller.data.ProductDraftStore
+import com.brasatia.seller.data.SellerFileAsset
 import com.brasatia.seller.data.SellerFilesStore
 import com.brasatia.seller.ui.SellerViewModelFactory
 import com.brasatia.seller.ui.components.AppBarNavigationIcon
@@ -285,7 +286,7 @@ private fun MediaStep(
     f: ProductFormFields,
     baseUrl: String,
     isBusy: Boolean,
-    sellerFiles: List<com.brasatia.seller.data.SellerFileAsset>,
+    sellerFiles: List<SellerFileAsset>,
     folders: List<String>,
     activeFolder: MutableState<String>,
     mediaError: String,

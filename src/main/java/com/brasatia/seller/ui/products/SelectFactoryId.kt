@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 class SelectFactoryId(
     private val selectedFactoryId: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(factoryId: String) {
         // Stores the chosen id exactly as given, with no validation here.
-        selectedFactoryId.value = it
+        selectedFactoryId.value = factoryId
     }
 }

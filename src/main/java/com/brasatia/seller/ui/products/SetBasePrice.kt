@@ -6,8 +6,8 @@ class SetBasePrice(
     private val basePrice: MutableState<String>,
     private val fieldErrors: MutableState<Map<String, String>>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        basePrice.value = it
+    override fun invoke(text: String) {
+        basePrice.value = text
         // Editing the field clears its stale "basePrice" validation error immediately.
         fieldErrors.value = fieldErrors.value - "basePrice"
     }

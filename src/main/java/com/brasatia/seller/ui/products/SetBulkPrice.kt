@@ -6,8 +6,8 @@ class SetBulkPrice(
     private val bulkPrice: MutableState<String>,
     private val fieldErrors: MutableState<Map<String, String>>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        bulkPrice.value = it
+    override fun invoke(text: String) {
+        bulkPrice.value = text
         // Editing the field clears its stale "bulkPrice" validation error immediately.
         fieldErrors.value = fieldErrors.value - "bulkPrice"
     }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 class SetIncoterm(
     private val incoterm: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Stores the incoterm text unchecked; no field error entry is cleared.
-        incoterm.value = it
+        incoterm.value = text
     }
 }

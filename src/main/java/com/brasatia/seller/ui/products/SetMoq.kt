@@ -6,8 +6,8 @@ class SetMoq(
     private val moq: MutableState<String>,
     private val fieldErrors: MutableState<Map<String, String>>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        moq.value = it
+    override fun invoke(text: String) {
+        moq.value = text
         // Editing the field clears its stale "moq" validation error immediately.
         fieldErrors.value = fieldErrors.value - "moq"
     }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-internal fun submitLabel(uiState: State<ProductEditState>) {
+internal fun SubmitLabel(uiState: State<ProductEditState>) {
     Text(if (uiState.value is ProductEditState.Loading) "Saving..." else "Submit")
 }
