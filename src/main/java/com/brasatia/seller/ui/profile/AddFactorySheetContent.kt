@@ -24,7 +24,7 @@ internal fun ColumnScope.AddFactorySheetContent(
     newFactName: MutableState<String>,
     newFactLocation: MutableState<String>,
     viewModel: ProfileViewModel,
-    showAddFactoryDialog: MutableState<Boolean>
+    showAddFactorySheet: MutableState<Boolean>
 ) {
     // The extra bottom padding stacks on the 16.dp all round, giving 48.dp under the buttons.
     Column(
@@ -75,7 +75,7 @@ internal fun ColumnScope.AddFactorySheetContent(
             // here is still there if the sheet is shown again with the same state objects.
             OutlinedButton(
                 onClick = {
-                    showAddFactoryDialog.value = false
+                    showAddFactorySheet.value = false
                 },
                 modifier = Modifier.weight(1f)
             ) {
@@ -88,7 +88,7 @@ internal fun ColumnScope.AddFactorySheetContent(
             Button(
                 onClick = {
                     viewModel.addFactory(newFactName.value, newFactLocation.value)
-                    showAddFactoryDialog.value = false
+                    showAddFactorySheet.value = false
                 },
                 modifier = Modifier.weight(1f),
                 enabled = newFactName.value.isNotBlank() && newFactLocation.value.isNotBlank()

@@ -74,9 +74,9 @@ class KycViewModel(private val repository: SellerRepository) : ViewModel() {
 
     fun submitKyc() {
         val session = repository.currentSession() ?: return
-        val us = _uploadState.value
-        val hasLicense = us.licenseUrl != null
-        val hasVideo = us.videoUrl != null
+        val upload = _uploadState.value
+        val hasLicense = upload.licenseUrl != null
+        val hasVideo = upload.videoUrl != null
         // Submission needs both files; with either URL null this returns silently and the UI state
         // is left unchanged.
         if (!hasLicense || !hasVideo) return
