@@ -121,7 +121,9 @@ class StartTest {
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             waitFor(DASHBOARD_TITLE)
         }
-        // The kept dashboard loads again when the seller comes back to it.
+        // The kept dashboard loads again when the seller comes back to it (once the last reload has landed).
+        waitFor("Quality score", substring = true)
+        waitFor("% completed", substring = true)
         runBlocking { ApplicationProvider.getApplicationContext<SellerApplication>().repository.submitKyc("seller_1", true, true) }
         drawer("Notifications")
         rule.waitUntil(15_000) { !shown(DASHBOARD_TITLE) }
