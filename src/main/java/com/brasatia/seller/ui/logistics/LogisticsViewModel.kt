@@ -82,10 +82,11 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
             _uiState.value = success.copy(isSaving = true, message = null)
             try {
                 val response = repository.decideLogisticsRequest(sellerId, requestId, decision, note)
-                _uiState.value = latest(success).copy(
+                val current = latest(success)
+                _uiState.value = current.copy(
                     isSaving = false,
                     message = response.message,
-                    requests = latest(success).requests.map { if (it.id == requestId) response.request else it }
+                    requests = current.requests.map { if (it.id == requestId) response.request else it }
                 )
             } catch (e: Exception) {
                 _uiState.value = latest(success).copy(isSaving = false, message = e.message ?: "Decision failed")
@@ -134,10 +135,11 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
                 // Shipments are reloaded after creation. If this reload throws, the error message
                 // is shown even though the request was already created.
                 val shipments = repository.listShipments(sellerId)
-                _uiState.value = latest(success).copy(
+                val current = latest(success)
+                _uiState.value = current.copy(
                     isSaving = false,
                     message = response.message,
-                    requests = if (response.requests.isNotEmpty()) response.requests else latest(success).requests + response.request,
+                    requests = if (response.requests.isNotEmpty()) response.requests else current.requests + response.request,
                     shipments = shipments
                 )
             } catch (e: Exception) {
@@ -216,10 +218,11 @@ class LogisticsViewModel(private val repository: SellerRepository) : ViewModel()
                     timelineNote = note?.takeIf { it.isNotBlank() }
                 )
                 val response = repository.submitAgentLogisticsUpdate(profile.id, agentShipment.id, payload)
-                _uiState.value = latest(success).copy(
+                val current = latest(success)
+                _uiState.value = current.copy(
                     isSaving = false,
                     message = response.message,
-                    agentShipments = latest(success).agentShipments.map {
+                    agentShipments = current.agentShipments.map {
                         // A null `agentShipment` in the response keeps the existing entry rather
                         // than dropping it.
                         if (it.id == agentShipment.id) response.agentShipment ?: it else it
